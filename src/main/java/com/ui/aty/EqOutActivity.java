@@ -336,7 +336,7 @@ public class EqOutActivity extends FragmentActivity implements EqCallback, Devic
 
 
     private boolean _isAllBypass=true;
-    public void o_btn_bypass_OnClick(View v)
+    public void o_btn_bypass_OnClick(View view)
     {
 
         // Flips all bands together: if all were bypassed, each is cleared; otherwise each is set.

@@ -1,0 +1,7 @@
+package com.ble;
+
+import com.clj.fastble.data.BleDevice;
+
+public interface Observer {
+	void disConnected(BleDevice bleDevice);
+}

@@ -1,0 +1,7 @@
+package com.ui.common;
+
+public interface IFragment {
+	void initilControl();
+
+	void refreshForm();
+}
