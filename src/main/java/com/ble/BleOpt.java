@@ -96,7 +96,6 @@ public class BleOpt implements Observer {
 	@Override
 	public void disConnected(BleDevice bleDevice) {
 		device = null;
-		CsysMess.Dm.Online = false;
 		offLine(CsysMess.Dm.DevInfo.ProId, null);
 	}
 

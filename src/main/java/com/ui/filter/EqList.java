@@ -588,7 +588,7 @@ public class EqList extends View {
         Path path = new Path();
         Path path_fill=new Path();
         paint.setAntiAlias(true);
-        path.moveTo( 0,std_y - (float)_ratio * (float)_yOutList[0]);
+        path.moveTo( 0,std_y - (float)_ratio * (float)_yOutList[0] - _tableTop);
         path_fill.moveTo(0, std_y - (float)_ratio * (float)_yOutList[0]);//从起点开始
         float lefty=0,leftx=0,tx=0,ty=0;
         for (int i=0; i< _yOutList.length;i++) {
@@ -979,8 +979,14 @@ public class EqList extends View {
 
     public void SetOtherEq(int index, int eqIndex, byte type, float fc, float gain, float Qvalue, byte bypass)
     {
-        // setCurveCount must have run first, and the entry must hold an array by then.
+        // setCurveCount must have run first. The curve's bands are made on first use, bypassed
+        // until set.
         if(!_peqList.containsKey(index)) return;
+        if (_peqList.get(index) == null) {
+            Eq[] list = new Eq[_peqCount];
+            for (int i = 0; i < _peqCount; i++) { list[i] = new Eq(); list[i].Bypass = 1; }
+            _peqList.put(index, list);
+        }
         _peqList.get(index)[eqIndex].Gain = gain;
         _peqList.get(index)[eqIndex].Fc = fc;
         _peqList.get(index)[eqIndex].Type = type;

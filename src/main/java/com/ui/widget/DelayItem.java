@@ -202,7 +202,7 @@ public class DelayItem extends RelativeLayout {
                 // the stride is 5: moving up from 20 to 23 snaps to 25, and moving down to 18
                 // snaps to 15.
                 n = progress % (int) (Step * 10);
-                m = (int) (Step * 10) - n;
+                m = ((int) (Step * 10) - n) % (int) (Step * 10);
                 progress1 = progress + m;
                 double mmMax = CCommon.MsToMm(MaxValue);
                 // The upward snap is capped at the bar maximum in tenths.

@@ -1,0 +1,90 @@
+package com.ui.aty;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.ListView;
+
+import com.ble.DeviceAdapter;
+import com.dsp.comm.CsysMess;
+
+import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+public class MainActivityTest extends AppTest {
+	private static int art(View v) {
+		return shadowOf(v.getBackground()).getCreatedFromResId();
+	}
+
+	@Test
+	public void connectsToCarMusicOnly() throws Exception {
+		View btn = main.findViewById(R.id.m_btn_connect);
+		assertEquals(R.drawable.btn_style_offline, art(btn));
+		btn.performClick();
+		idle();
+		ListView lv = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv);
+		// the scan rule leaves "Home Hifi" out
+		assertEquals(1, lv.getAdapter().getCount());
+		assertEquals("Car Music", ((DeviceAdapter) lv.getAdapter()).getItem(0).getName());
+		shadowOf(lv).performItemClick(0);
+		idle();
+		assertTrue(CsysMess.Dm.Online);
+		assertEquals(R.drawable.btn_style_online, art(btn));
+		assertEquals("Car Music", CsysMess.BleDev.getName());
+		for (int i = 0; i < 50 && licence.requests() == 0; i++) Thread.sleep(100);
+		Thread.sleep(300);
+		idle();
+		assertEquals(-1, CsysMess.Limit);
+	}
+
+	@Test
+	public void opensRouteAndComesBack() {
+		ActivityController<RouteActivity> c = open(R.id.m_btn_route);
+		c.get().findViewById(R.id.mix_btn_back).performClick();
+		assertTrue(c.get().isFinishing());
+		assertEquals(4, shadowOf(c.get()).getResultCode());
+	}
+
+	@Test
+	public void screensConnectButtonOpensBleDialog() {
+		ActivityController<GainActivity> c = open(R.id.m_btn_gain);
+		c.get().findViewById(R.id.g_btn_connect).performClick();
+		assertTrue(c.get().isFinishing());
+		assertEquals(3, shadowOf(c.get()).getResultCode());
+		assertNull(ShadowDialog.getLatestDialog());
+		shadowOf(main).receiveResult(c.getIntent(), 3, null);
+		idle();
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertTrue(d.isShowing());
+		assertNotNull(d.findViewById(R.id.lv));
+	}
+
+	// Offline: the device dropping, and a send with no device connected, turn the connect buttons offline.
+	@Test
+	public void goesOffline() {
+		connect();
+		ActivityController<GainActivity> c = open(R.id.m_btn_gain);
+		View btn = c.get().findViewById(R.id.g_btn_connect);
+		assertEquals(R.drawable.btn_style_online, art(btn));
+		dev.setOn(false);
+		idle();
+		assertFalse(CsysMess.Dm.Online);
+		assertEquals(R.drawable.btn_style_offline, art(btn));
+		assertEquals(R.drawable.btn_style_offline, art(main.findViewById(R.id.m_btn_connect)));
+		c.pause().stop().destroy();
+
+		dev.setOn(true);
+		CsysMess.Dm.Online = true;	// shown online, but nothing is connected
+		c = open(R.id.m_btn_gain);
+		btn = c.get().findViewById(R.id.g_btn_connect);
+		assertEquals(R.drawable.btn_style_online, art(btn));
+		c.get().findViewById(R.id.rel_Main).findViewById(R.id.btn_mute).performClick();
+		idle();
+		assertFalse(CsysMess.Dm.Online);
+		assertEquals(R.drawable.btn_style_offline, art(btn));
+		assertTrue(dev.received().isEmpty());
+	}
+}
