@@ -91,6 +91,7 @@ public class EqOutActivity extends FragmentActivity implements EqCallback, Devic
                 UpDowText upt = (UpDowText)view;
                 // Q times 100, e.g. 0.71 is stored as 71.
                 CsysMess.Dm.EqList.get(_chn).get(_eqIndex).Q=(short)(upt.getValue() * 100);
+                eqList.setEq(_eqIndex, CsysMess.Dm.EqList.get(_chn).get(_eqIndex).Type, CsysMess.Dm.EqList.get(_chn).get(_eqIndex).Fc, CsysMess.Dm.EqList.get(_chn).get(_eqIndex).Gain / 100.0f, CsysMess.Dm.EqList.get(_chn).get(_eqIndex).Q / 100.0f,CsysMess.Dm.EqList.get(_chn).get(_eqIndex).Bypass);
                 if(mSendtimer == null) {
                     mSendtimer = new Timer();
                     mSendtimer.schedule(new MySendTask(), 500);

@@ -80,6 +80,7 @@ public class EqOutActivityTest extends AppTest {
 		click(R.id.upd_q, R.id.btn_dec);
 		waitSend();
 		assertArrayEquals(new int[] {2, 3, 251, 0, 90}, lastSet());
+		assertEquals(0.9f, ((EqList) a.findViewById(R.id.eqList)).getMainPeqList()[3].Q, 0.001f);	// the curve follows Q
 		a.findViewById(R.id.o_btn_add).performClick();
 		waitSend();
 		assertArrayEquals(new int[] {2, 3, 251, 100, 90}, lastSet());

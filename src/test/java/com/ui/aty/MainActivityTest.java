@@ -40,12 +40,19 @@ public class MainActivityTest extends AppTest {
 		assertEquals(-1, CsysMess.Limit);
 	}
 
+	// Each screen opens from its button and its back button ends it with result 4.
 	@Test
-	public void opensRouteAndComesBack() {
-		ActivityController<RouteActivity> c = open(R.id.m_btn_route);
-		c.get().findViewById(R.id.mix_btn_back).performClick();
-		assertTrue(c.get().isFinishing());
-		assertEquals(4, shadowOf(c.get()).getResultCode());
+	public void opensEachScreenAndComesBack() {
+		int[][] screens = { { R.id.m_btn_route, R.id.mix_btn_back }, { R.id.m_btn_gain, R.id.g_btn_back },
+				{ R.id.m_btn_eqin, R.id.i_btn_back }, { R.id.m_btn_eqout, R.id.o_btn_back },
+				{ R.id.m_btn_limit, R.id.l_btn_back }, { R.id.m_btn_setting, R.id.s_btn_back } };
+		for (int[] screen : screens) {
+			ActivityController<?> c = open(screen[0]);
+			c.get().findViewById(screen[1]).performClick();
+			assertTrue(c.get().isFinishing());
+			assertEquals(4, shadowOf(c.get()).getResultCode());
+			c.pause().stop().destroy();
+		}
 	}
 
 	@Test
