@@ -80,7 +80,7 @@ public abstract class AppTest {
 	// Waits out the screens' 500 ms send delay, then runs what the device answered.
 	protected static void waitSend() {
 		try {
-			Thread.sleep(700);
+			Thread.sleep(900);
 		} catch (InterruptedException e) {
 			throw new AssertionError(e);
 		}

@@ -21,6 +21,7 @@ public class MainActivityTest extends AppTest {
 
 	@Test
 	public void connectsToCarMusicOnly() throws Exception {
+		CsysMess.Limit = 0;
 		View btn = main.findViewById(R.id.m_btn_connect);
 		assertEquals(R.drawable.btn_style_offline, art(btn));
 		btn.performClick();
@@ -34,9 +35,11 @@ public class MainActivityTest extends AppTest {
 		assertTrue(CsysMess.Dm.Online);
 		assertEquals(R.drawable.btn_style_online, art(btn));
 		assertEquals("Car Music", CsysMess.BleDev.getName());
-		for (int i = 0; i < 50 && licence.requests() == 0; i++) Thread.sleep(100);
-		Thread.sleep(300);
-		idle();
+		// the licence server's refusal comes back through HttpUtils on the UI thread
+		for (int i = 0; i < 50 && CsysMess.Limit != -1; i++) {
+			Thread.sleep(100);
+			idle();
+		}
 		assertEquals(-1, CsysMess.Limit);
 	}
 
