@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 
 import com.dsp.comm.CsysMess;
@@ -85,6 +86,16 @@ public abstract class AppTest {
 			throw new AssertionError(e);
 		}
 		idle();
+	}
+
+	// The art a view's background was made from.
+	protected static int art(View v) {
+		return shadowOf(v.getBackground()).getCreatedFromResId();
+	}
+
+	// The signed little-endian 16-bit value at f[i].
+	protected static int s16(byte[] f, int i) {
+		return (short) ((f[i] & 0xFF) | f[i + 1] << 8);
 	}
 
 	// The frames the device received with this function id.

@@ -58,7 +58,7 @@ public class EqInActivityTest extends AppTest {
 	private int[] lastSet() {
 		List<byte[]> l = frames(0x0401);
 		byte[] f = l.get(l.size() - 1);
-		return new int[] {f[9], (short) ((f[11] & 0xFF) | f[12] << 8), (short) ((f[13] & 0xFF) | f[14] << 8)};
+		return new int[] {f[9], s16(f, 11), s16(f, 13)};
 	}
 
 	private List<Peq> model() {

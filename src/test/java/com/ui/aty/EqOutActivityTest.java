@@ -58,10 +58,6 @@ public class EqOutActivityTest extends AppTest {
 		return new int[] {f[8], f[9], s16(f, 11), s16(f, 13), s16(f, 15)};
 	}
 
-	private static int s16(byte[] f, int i) {
-		return (short) ((f[i] & 0xFF) | f[i + 1] << 8);
-	}
-
 	private Peq band3() {
 		return CsysMess.Dm.EqList.get("Out2").get(3);
 	}

@@ -1,7 +1,6 @@
 package com.ui.aty;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,10 +16,6 @@ import java.util.List;
 public class LimitActivityTest extends AppTest {
 	private static View button(View row, int item, int id) {
 		return row.findViewById(item).findViewById(id);
-	}
-
-	private static int art(View v) {
-		return shadowOf(v.getBackground()).getCreatedFromResId();
 	}
 
 	private static void waitPoll() throws InterruptedException {
