@@ -41,6 +41,10 @@ public class BleOpt implements Observer {
 		}
 	}
 
+	public void removeDeviceCallbackListener(DeviceCallback callback) {
+		callbacks.remove(callback);
+	}
+
 	// Takes the connected device and listens to it.
 	public void connected(BleDevice bleDevice) {
 		device = bleDevice;

@@ -2,6 +2,7 @@ package com.ui.aty;
 
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
@@ -116,8 +117,7 @@ public class EqInActivity extends FragmentActivity implements  EqCallback, Devic
 	protected void onDestroy() {
 
 		super.onDestroy();
-		if(CsysMess.Bo == null) { return; }
-		CsysMess.Bo.removeDeviceOffLineListener(this);
+		if(CsysMess.Bo != null) { CsysMess.Bo.removeDeviceOffLineListener(this); }
 
 		if(mSendtimer != null) {
 			mSendtimer.cancel();
@@ -311,6 +311,8 @@ public class EqInActivity extends FragmentActivity implements  EqCallback, Devic
 		Button btn_add = (Button) findViewById(R.id.i_btn_add);
 		btn_add.setVisibility(Button.VISIBLE);
 
+		// A change still waiting for its send goes now, with the band it was made on.
+		if(mSendtimer != null && index != _eqIndex) { new MySendTask().run(); }
 		_eqIndex = index;
 	}
 
@@ -341,9 +343,11 @@ public class EqInActivity extends FragmentActivity implements  EqCallback, Devic
 	private class MySendTask extends TimerTask {
 		@Override
 		public void run() {
+			// The send runs on the UI thread, where the changes are made, so none comes between
+			// reading the model and clearing mSendtimer.
+			if(Looper.myLooper() != Looper.getMainLooper()) { runOnUiThread(this); return; }
 			LogUtils.v("TimerSend", "***********TimerSend**********");
-			// _eqIndex is read when the task fires, not when it was scheduled, so only the band
-			// selected at that moment is sent after the 500 ms delay.
+			// _eqIndex is the band changed since the last send: selecting another band sends first.
 			AmFunBuild.InEqSet(CsysMess.Dm.DevInfo.ProId, (byte) 0, (byte) 0, (byte) _eqIndex,
 				CsysMess.Dm.EqList.get("In").get(_eqIndex), true);
 			// Clearing mSendtimer here lets the next change schedule a fresh send; until then
@@ -386,8 +390,8 @@ public class EqInActivity extends FragmentActivity implements  EqCallback, Devic
 		}
 
 		// Gain is kept in hundredths of a dB in a short; e.g. 3.5 dB plus one step gives 4.5 and
-		// is stored as 450. The cast truncates, so 4.567 would become 456.
-		CsysMess.Dm.EqList.get("In").get(_eqIndex).Gain = (short) (val*100);
+		// is stored as 450, rounded to the nearest hundredth.
+		CsysMess.Dm.EqList.get("In").get(_eqIndex).Gain = (short) Math.round(val*100);
 		eqList.setEq(_eqIndex, CsysMess.Dm.EqList.get("In").get(_eqIndex).Type,
 				CsysMess.Dm.EqList.get("In").get(_eqIndex).Fc, CsysMess.Dm.EqList.get("In").get(_eqIndex).Gain/100f,
 				CsysMess.Dm.EqList.get("In").get(_eqIndex).Q/100f, CsysMess.Dm.EqList.get("In").get(_eqIndex).Bypass);
@@ -427,7 +431,7 @@ public class EqInActivity extends FragmentActivity implements  EqCallback, Devic
 
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
-			if(event.getAction() == MotionEvent.ACTION_UP) {		//停止事件
+			if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {		//停止事件
 				if (mtimer != null) {
 					mtimer.cancel();
 					mtimer = null;
@@ -454,7 +458,7 @@ public class EqInActivity extends FragmentActivity implements  EqCallback, Devic
 				mtimer = new Timer();
 			}
 			// After a 200 ms delay setVal repeats every 200 ms in the last chosen direction until
-			// ACTION_UP cancels the timer.
+			// ACTION_UP or ACTION_CANCEL cancels the timer.
 			mtimer.schedule(new MySetValueTask(), 200, 200);
 
 			// Returning true marks the long press as handled, so no extra click step follows it.

@@ -3,6 +3,7 @@ package com.ui.aty;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
@@ -155,15 +156,15 @@ public class EqOutActivity extends FragmentActivity implements EqCallback, Devic
 
     private int _eqIndex=0;
     /**
-     * Pushes every band of the current channel to the graph. The Fc and Q fields show the band the
-     * graph reports as current, which need not be _eqIndex.
+     * Pushes every band of the current channel to the graph. The Fc and Q fields show _eqIndex, the
+     * band that their edits change.
      */
     private void refreshEq()
     {
         // Stays true only if no band has Bypass == 0. An empty band list leaves it true.
         _isAllBypass=true;
 
-        int eqIndex=eqList.getCurrEqIndex();
+        int eqIndex=_eqIndex;
         for(int i=0;i<CsysMess.Dm.EqList.get(_chn).size();i++)
         {
             if (_isAllBypass)
@@ -200,12 +201,15 @@ public class EqOutActivity extends FragmentActivity implements EqCallback, Devic
     protected void onDestroy()
     {
         super.onDestroy();
-        if (CsysMess.Bo == null)
-            return;
-        CsysMess.Bo.removeDeviceOffLineListener(this);
+        if (CsysMess.Bo != null)
+            CsysMess.Bo.removeDeviceOffLineListener(this);
         if (mSendtimer != null) {
             mSendtimer.cancel();
             mSendtimer = null;
+        }
+        if (mtimer != null) {
+            mtimer.cancel();
+            mtimer = null;
         }
     }
     @Override
@@ -293,6 +297,9 @@ public class EqOutActivity extends FragmentActivity implements EqCallback, Devic
 
     public void btn_chn_OnClick(View v)
     {
+        // A change still waiting for its send goes now, with the channel it was made on.
+        if (mSendtimer != null && !_chn.equals(v.getTag().toString()))
+            new MySendTask().run();
         _chn=v.getTag().toString();
         String chn;
         for(int i=0;i<8;i++) {
@@ -392,7 +399,10 @@ public class EqOutActivity extends FragmentActivity implements EqCallback, Devic
         btn = (Button)findViewById(R.id.o_btn_add);
         btn.setVisibility(View.VISIBLE);
 
-        // Remembers the pressed band so that the gain buttons, Fc, Q and the send all act on it.
+        // Remembers the pressed band so that the gain buttons, Fc, Q and the send all act on it. A
+        // change still waiting for its send goes first, with the band it was made on.
+        if (mSendtimer != null && eqIndex != _eqIndex)
+            new MySendTask().run();
         _eqIndex = eqIndex;
         refreshEq();
     }
@@ -450,12 +460,12 @@ public class EqOutActivity extends FragmentActivity implements EqCallback, Devic
                 case MotionEvent.ACTION_DOWN:
 
                     break;
-                case MotionEvent.ACTION_CANCEL:
-                    break;
                 case MotionEvent.ACTION_MOVE:
                     break;
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
-                    // releasing the button stops the repeat started by a long click
+                    // releasing the button, or losing the touch to a scrolling parent, stops the
+                    // repeat started by a long click
                     if (mtimer != null) {
                         mtimer.cancel();
                         mtimer = null;
@@ -482,8 +492,9 @@ public class EqOutActivity extends FragmentActivity implements EqCallback, Devic
             if (mtimer == null) {
                 mtimer = new Timer();
             }
-            // Repeats every 200 ms until ACTION_UP cancels mtimer. Each tick posts message 2 so
-            // that setVal and the redraw run on the handler's thread rather than the timer thread.
+            // Repeats every 200 ms until ACTION_UP or ACTION_CANCEL cancels mtimer. Each tick posts
+            // message 2 so that setVal and the redraw run on the handler's thread rather than the
+            // timer thread.
             mtimer.schedule(new MySetValueTask(), 200, 200);
             // Consuming the long click keeps onClick from adding one more step after the repeat.
             return true;
@@ -519,7 +530,7 @@ public class EqOutActivity extends FragmentActivity implements EqCallback, Devic
             if (val == (float) CsysMess.Dm.EqList.get(_chn).get(_eqIndex).Gain / 100.0f)
                 return;
         }
-        CsysMess.Dm.EqList.get(_chn).get(_eqIndex).Gain = (short)(val * (float)100);
+        CsysMess.Dm.EqList.get(_chn).get(_eqIndex).Gain = (short)Math.round(val * (float)100);
 
         eqList.setEq(_eqIndex, CsysMess.Dm.EqList.get(_chn).get(_eqIndex).Type, CsysMess.Dm.EqList.get(_chn).get(_eqIndex).Fc, CsysMess.Dm.EqList.get(_chn).get(_eqIndex).Gain / 100.0f, CsysMess.Dm.EqList.get(_chn).get(_eqIndex).Q / 100.0f, CsysMess.Dm.EqList.get(_chn).get(_eqIndex).Bypass);
 
@@ -538,11 +549,18 @@ public class EqOutActivity extends FragmentActivity implements EqCallback, Devic
         }
     }
 
-    // sends the current band to the device once the delay after the last change has passed
+    // sends the band changed since the last send to the device once the delay after the first change
+    // has passed; selecting another band or channel sends first
     private class MySendTask extends TimerTask {
 
         @Override
         public void run() {
+            // The send runs on the UI thread, where the changes are made, so none comes between
+            // reading the model and clearing mSendtimer.
+            if (Looper.myLooper() != Looper.getMainLooper()) {
+                runOnUiThread(this);
+                return;
+            }
 
             LogUtils.v("TimerSend","***********TimerSend**********");
             byte chId=Byte.valueOf(_chn.replace("Out", ""));

@@ -3,6 +3,7 @@ package com.ui.aty;
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
@@ -30,7 +31,7 @@ public class GainActivity extends Activity implements DeviceOffLineListener{
 	private Timer mSendtimer;
     /**
      * Key of the channel changed last, either "Main" or "Out<n>". MySendTask reads it when the
-     * timer fires.
+     * timer fires; a change on another channel sends the pending one first.
      */
     private String _chn="Out0";
 	
@@ -81,6 +82,9 @@ public class GainActivity extends Activity implements DeviceOffLineListener{
 			public void OnMyValueChanged(View v) {
 				GainItem ev = (GainItem)v;
 				String okey=ev.getTag().toString();
+				// A change still waiting for its send goes now, with the channel it was made on.
+				if(mSendtimer!=null&&!okey.equals(_chn))
+					new MySendTask().run();
 				_chn=okey;
 				
 				CsysMess.Dm.MainGain.Gain=(short)(ev.getGain()*100f);
@@ -149,6 +153,8 @@ public class GainActivity extends Activity implements DeviceOffLineListener{
 				public void OnMyValueChanged(View v) {
 					GainItem ev = (GainItem)v;
 					String okey=ev.getTag().toString();
+					if(mSendtimer!=null&&!okey.equals(_chn))
+						new MySendTask().run();
 					_chn=okey;
 					
 					CsysMess.Dm.ChGainList.get(okey).Gain=(short)(ev.getGain()*100f);
@@ -168,6 +174,8 @@ public class GainActivity extends Activity implements DeviceOffLineListener{
 				public void OnMyMuteChanged(View v) {
 					GainItem ev = (GainItem)v;
 					String okey=ev.getTag().toString();
+					if(mSendtimer!=null&&!okey.equals(_chn))
+						new MySendTask().run();
 					_chn=okey;
 					CsysMess.Dm.ChGainList.get(okey).Mute=ev.getMute();
 					
@@ -192,10 +200,8 @@ public class GainActivity extends Activity implements DeviceOffLineListener{
 	@Override
     protected void onDestroy() {
         super.onDestroy();
-        if(CsysMess.Bo==null)
-			return;
-        
-    	CsysMess.Bo.removeDeviceOffLineListener(this);
+        if(CsysMess.Bo!=null)
+    		CsysMess.Bo.removeDeviceOffLineListener(this);
     	
     	if(mSendtimer!=null)
 		{
@@ -250,11 +256,17 @@ public class GainActivity extends Activity implements DeviceOffLineListener{
 	private class MySendTask extends TimerTask {
 		@Override
 		public void run() {
+			// The send runs on the UI thread, where the changes are made, so none comes between
+			// reading the model and clearing mSendtimer.
+			if(Looper.myLooper()!=Looper.getMainLooper())
+			{
+				runOnUiThread(this);
+				return;
+			}
 			
 			LogUtils.v("TimerSend", "***********TimerSend**********");
 			
-			// Runs on the Timer thread. It sends only the channel that _chn names at the moment it
-			// fires.
+			// It sends the channel that _chn names, the one changed since the last send.
 			if(_chn.equals("Main"))
 			{
 				AmFunBuild.MasterVolSet(CsysMess.Dm.DevInfo.ProId, CsysMess.Dm.MainGain, true);

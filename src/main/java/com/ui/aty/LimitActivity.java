@@ -2,6 +2,7 @@ package com.ui.aty;
 
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
@@ -103,11 +104,12 @@ public class LimitActivity extends FragmentActivity implements DeviceCallback,De
     		if(!file.exists())
     			return;
     		
-			FileInputStream input = new FileInputStream(sdpath+"/sysset.set");
-			int len= input.available();
-			byte[] temp = new byte[len];
-			input.read(temp);
-			input.close();
+			byte[] temp;
+			try (FileInputStream input = new FileInputStream(sdpath+"/sysset.set")) {
+				int len= input.available();
+				temp = new byte[len];
+				input.read(temp);
+			}
 			// Only LimitAuto is read here. The items built later in initilCtr take their enabled
 			// state from _auto, so it must be set before the first focus gain.
 			_sysset=(SysSet)CCommon.byteArrayToObject(temp);
@@ -162,10 +164,11 @@ public class LimitActivity extends FragmentActivity implements DeviceCallback,De
 	@Override
     protected void onDestroy() {
         super.onDestroy();
-        if(CsysMess.Bo==null)
-			return;
-        
-    	CsysMess.Bo.removeDeviceOffLineListener(this);
+        if(CsysMess.Bo!=null)
+        {
+        	CsysMess.Bo.removeDeviceOffLineListener(this);
+        	CsysMess.Bo.removeDeviceCallbackListener(this);
+        }
     	
     	if(mSendtimer!=null)
 		{
@@ -232,6 +235,9 @@ public class LimitActivity extends FragmentActivity implements DeviceCallback,De
 				public void OnMyValueChanged(View v) {
 					ChLimit ev = (ChLimit)v;
 					String okey=ev.getTag().toString();
+					// A change still waiting for its send goes now, with the channel it was made on.
+					if(mSendtimer!=null&&!okey.equals(_chn))
+						new MySendTask().run();
 					_chn=okey;
 					
 					if(_auto)
@@ -255,8 +261,8 @@ public class LimitActivity extends FragmentActivity implements DeviceCallback,De
 					CsysMess.Dm.LimitList.get(okey).Release=(short)(ev.getRel());
 					CsysMess.Dm.LimitList.get(okey).Thrd=(short)(ev.getThd());
 					
-					// Same 500 ms single-shot debounce as the gain screen. Only the channel in
-					// _chn is sent when it fires.
+					// Same 500 ms single-shot debounce as the gain screen. The channel in _chn
+					// is sent when it fires.
 					if(mSendtimer==null)
 					{
 						mSendtimer = new Timer();
@@ -376,6 +382,13 @@ public class LimitActivity extends FragmentActivity implements DeviceCallback,De
 	private class MySendTask extends TimerTask {
 		@Override
 		public void run() {
+			// The send runs on the UI thread, where the changes are made, so none comes between
+			// reading the model and clearing mSendtimer.
+			if(Looper.myLooper()!=Looper.getMainLooper())
+			{
+				runOnUiThread(this);
+				return;
+			}
 			
 			LogUtils.v("LimitTimerSend", "***********TimerSend**********");
 			

@@ -183,12 +183,13 @@ public class PstViewActivity extends Activity implements MyScrollView.ScrollView
 			if (!file.exists()) {
 				return;
 			}
-			FileInputStream fileInputStream = new FileInputStream(path);
-			int length = fileInputStream.available();
-			byte[] buffer = new byte[length];
-			fileInputStream.read(buffer);
+			byte[] buffer;
+			try (FileInputStream fileInputStream = new FileInputStream(path)) {
+				int length = fileInputStream.available();
+				buffer = new byte[length];
+				fileInputStream.read(buffer);
+			}
 			FacPreset fp = (FacPreset) CCommon.byteArrayToObject(buffer);
-			fileInputStream.close();
 			if (fp == null) {
 				return;
 			}

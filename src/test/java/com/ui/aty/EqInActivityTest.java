@@ -95,6 +95,13 @@ public class EqInActivityTest extends AppTest {
 		drag(eq, 6, eq.getHeight());
 		waitSend();
 		assertArrayEquals(new int[] {6, 80, -1500}, lastSet());
+
+		// two bands within the send delay: each is sent
+		drag(eq, 5, y(eq, 3));
+		drag(eq, 6, y(eq, -3));
+		waitSend();
+		assertEquals(300, dev.eq(true, 0, 5)[2]);
+		assertEquals(-300, dev.eq(true, 0, 6)[2]);
 	}
 
 	@Test
@@ -121,6 +128,15 @@ public class EqInActivityTest extends AppTest {
 		waitSend();
 		assertEquals(held, model().get(5).Gain);
 		assertArrayEquals(new int[] {5, 63, held}, lastSet());
+
+		// a hold that ends in a cancel (a scrolling parent takes the touch) stops too
+		dec.performLongClick();
+		Thread.sleep(300);
+		touch(dec, MotionEvent.ACTION_CANCEL, 1, 1);
+		idle();
+		held = model().get(5).Gain;
+		waitSend();
+		assertEquals(held, model().get(5).Gain);
 	}
 
 	@Test

@@ -86,6 +86,34 @@ public class EqOutActivityTest extends AppTest {
 		assertNull(dev.eq(false, 0, 3));
 	}
 
+	// Changes on two channels and bands within the send delay are each sent; a held gain button
+	// stops when its touch is cancelled (a scrolling parent takes it).
+	@Test
+	public void changesOnOtherBandsAreSentAndCancelStopsHold() throws Exception {
+		openOut2Band3();
+		a.findViewById(R.id.o_btn_add).performClick();
+		a.findViewById(R.id.Out3).performClick();
+		a.findViewById(R.id.o_btn_add).performClick();
+		EqList eq = a.findViewById(R.id.eqList);
+		Item it = eq.getItem(4);
+		EqInActivityTest.touch(eq, MotionEvent.ACTION_DOWN, it.X, it.Y);
+		EqInActivityTest.touch(eq, MotionEvent.ACTION_UP, it.X, it.Y);
+		a.findViewById(R.id.o_btn_add).performClick();
+		waitSend();
+		assertEquals(100, dev.eq(false, 2, 3)[2]);
+		assertEquals(100, dev.eq(false, 3, 3)[2]);
+		assertEquals(100, dev.eq(false, 3, 4)[2]);
+
+		View dec = a.findViewById(R.id.o_btn_dec);
+		dec.performLongClick();
+		Thread.sleep(300);
+		EqInActivityTest.touch(dec, MotionEvent.ACTION_CANCEL, 1, 1);
+		idle();
+		int held = CsysMess.Dm.EqList.get("Out3").get(4).Gain;
+		waitSend();
+		assertEquals(held, CsysMess.Dm.EqList.get("Out3").get(4).Gain);
+	}
+
 	@Test
 	public void keyBoardClampsRoundsAndRefusesEmpty() {
 		openOut2Band3();

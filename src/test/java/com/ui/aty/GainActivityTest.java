@@ -51,5 +51,18 @@ public class GainActivityTest extends AppTest {
 		master.findViewById(R.id.btn_mute).performClick();
 		assertEquals(1, dev.masterMute());
 		assertEquals(-1000, dev.masterGain());
+
+		// two channels, or a channel and another's mute, within the send delay: each is sent
+		View ch3 = ((ViewGroup) a.findViewById(R.id.ll_gain)).getChildAt(3);
+		move(ch2, 40);
+		move(ch3, 45);
+		waitSend();
+		assertEquals(-2000, dev.ch(2)[0]);
+		assertEquals(-1500, dev.ch(3)[0]);
+		move(ch2, 50);
+		ch3.findViewById(R.id.btn_mute).performClick();
+		waitSend();
+		assertEquals(-1000, dev.ch(2)[0]);
+		assertEquals(1, dev.ch(3)[1]);
 	}
 }

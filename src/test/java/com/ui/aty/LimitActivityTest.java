@@ -5,12 +5,14 @@ import static org.junit.Assert.*;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.ble.BleOpt;
 import com.dsp.comm.AmFunBuild;
 import com.dsp.comm.CsysMess;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 public class LimitActivityTest extends AppTest {
@@ -67,7 +69,17 @@ public class LimitActivityTest extends AppTest {
 		button(row, R.id.chl_atk, R.id.btn_add).performClick();
 		waitSend();
 		assertArrayEquals(new short[] { 20, 16, 0 }, dev.limit(1));
+		// two channels within the send delay: each is sent
+		button(((ViewGroup) c.get().findViewById(R.id.ll_limit)).getChildAt(0), R.id.chl_thd, R.id.btn_dec).performClick();
+		button(row, R.id.chl_thd, R.id.btn_dec).performClick();
+		waitSend();
+		assertEquals(-1, dev.limit(0)[2]);
+		assertEquals(-1, dev.limit(1)[2]);
 		c.pause().stop().destroy();
+		// the closed screen no longer takes the device's replies
+		Field callbacks = BleOpt.class.getDeclaredField("callbacks");
+		callbacks.setAccessible(true);
+		assertFalse(((List<?>) callbacks.get(CsysMess.Bo)).contains(c.get()));
 
 		c = open(R.id.m_btn_limit);
 		assertEquals(R.drawable.auto_normal, art(c.get().findViewById(R.id.l_btn_auto)));
