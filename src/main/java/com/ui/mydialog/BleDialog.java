@@ -134,12 +134,12 @@ public class BleDialog {
             _path = context.getFilesDir().getAbsolutePath();
             File file = new File(_path + "/sysset.set");
             if (!file.exists()) return;
-            FileInputStream input = new FileInputStream(_path + "/sysset.set");
-            int len = input.available();
-            byte[] temp = new byte[len];
-            input.read(temp);
-            _sysset = (SysSet) CCommon.byteArrayToObject(temp);
-            input.close();
+            try (FileInputStream input = new FileInputStream(_path + "/sysset.set")) {
+                int len = input.available();
+                byte[] temp = new byte[len];
+                input.read(temp);
+                _sysset = (SysSet) CCommon.byteArrayToObject(temp);
+            }
         }catch (FileNotFoundException e){
             e.printStackTrace();
         }

@@ -90,15 +90,15 @@ public class DelayItem extends RelativeLayout {
     }
 
     /**
-     * Step is kept in millimetres. incrementProgressBy moves the bar by one step in tenths, so a
-     * 0.5 mm step moves it by 5.
+     * Step is kept in millimetres. The bar's key increment is one step in tenths, so a 0.5 mm step
+     * moves it by 5.
      */
     public void setStep(double delayms)
     {
         Step = (double) CCommon.MsToMm(delayms);
         SeekBar bar = (SeekBar) rootView.findViewById(R.id.bar_delay);
         int stp = (int) (Step * 10);
-        bar.incrementProgressBy(stp);
+        bar.setKeyProgressIncrement(stp);
     }
 
     public void setMinValue(double minValue) {
@@ -326,7 +326,7 @@ public class DelayItem extends RelativeLayout {
     };
     /**
      * One listener serves both buttons. A tap steps once, and a long press repeats every 100 ms
-     * until the finger lifts.
+     * until the finger lifts or the touch is cancelled.
      */
     class ButtonListener implements OnClickListener, OnTouchListener,OnLongClickListener
     {
@@ -354,6 +354,7 @@ public class DelayItem extends RelativeLayout {
 
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     // A cancelled Timer cannot schedule again, so it is dropped and the next long
                     // press creates a new one.
                     if (mtimer != null)
@@ -363,7 +364,7 @@ public class DelayItem extends RelativeLayout {
                     }
                     break;
                 default:
-                    // Only down and up reach iMyClick; moves and other actions return here.
+                    // Only down, up and cancel reach iMyClick; moves and other actions return here.
                     return false;
             }
             if(iMyClick!=null)

@@ -102,7 +102,7 @@ public class GainItem extends RelativeLayout {
         });
 
         TextView txt = (TextView) rootView.findViewById(R.id.lbl_gain);
-        txt.setText("0dB");
+        txt.setText("-60dB");
     }
 
     public GainItem(Context context, AttributeSet attrs) {
@@ -132,7 +132,7 @@ public class GainItem extends RelativeLayout {
             }
         });
         TextView txt = (TextView) rootView.findViewById(R.id.lbl_gain);
-        txt.setText("0dB");
+        txt.setText("-60dB");
 
     }
 

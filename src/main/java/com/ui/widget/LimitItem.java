@@ -229,9 +229,7 @@ public class LimitItem extends RelativeLayout {
                 KeyBoard.showKeyBoardDialog(_context, new KeyBoard.OnValueChangedListener() {
                     @Override
                     public void valuechanged(float val) {
-                        Button txt = (Button) rootView.findViewById(R.id.btn_text);
-                        txt.setText( String.valueOf((int)val));
-                        Value = val;
+                        setValue(val);
                         if(valueChanged != null)
                         {
                             valueChanged.OnMyValueChanged(rootView);
@@ -266,8 +264,10 @@ public class LimitItem extends RelativeLayout {
 
             switch (event.getAction())
             {
-                // releasing stops the repeat timer, then reports the click like a press
+                // releasing, or a cancelled touch, stops the repeat timer, then reports the click
+                // like a press
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     if(mtimer!=null)
                     {
                         mtimer.cancel();
@@ -302,7 +302,7 @@ public class LimitItem extends RelativeLayout {
                 mtimer = new Timer();
             }
             // The first step comes 200 ms after the long press, then one every 200 ms until
-            // ACTION_UP cancels the timer.
+            // ACTION_UP or ACTION_CANCEL cancels the timer.
             mtimer.schedule(new MySetValueTask(),200,200);
 
             return true;

@@ -59,11 +59,12 @@ public class UpDowText extends RelativeLayout {
 			public void onClick(View v) {
 				if (iMyClick!=null) iMyClick.onMyClick(rootView);
 
-				// KeyBoard reads its value and limits from static fields, so these are assigned
-				// before the dialog is shown.
+				// KeyBoard reads its value, limits and decimals from static fields, so these are
+				// assigned before the dialog is shown.
 				KeyBoard.Val = Value;
 				KeyBoard.Max = MaxValue;
 				KeyBoard.Min = MinValue;
+				KeyBoard.Pec = Pec;
 				KeyBoard.showKeyBoardDialog(_context, new KeyBoard.OnValueChangedListener() {
 					@Override
 					public void valuechanged(float val) {
@@ -250,8 +251,10 @@ public class UpDowText extends RelativeLayout {
 			switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
 					break;
-				// Releasing the finger stops the repeat timer started by onLongClick.
+				// Releasing the finger, or a cancelled touch, stops the repeat timer started by
+				// onLongClick.
 				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL:
 					if (mtimer!=null){
 						mtimer.cancel();
 						mtimer=null;
@@ -278,8 +281,8 @@ public class UpDowText extends RelativeLayout {
 			}
 			if (mtimer==null)
 				mtimer = new Timer();
-			// The first repeat comes after 200 ms, then every 200 ms until ACTION_UP cancels the
-			// timer.
+			// The first repeat comes after 200 ms, then every 200 ms until ACTION_UP or
+			// ACTION_CANCEL cancels the timer.
 			mtimer.schedule(new MySetValueTask(), 200, 200);
 			// Consumes the long press, so no extra single step fires on release.
 			return true;

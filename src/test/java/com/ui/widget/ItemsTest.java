@@ -4,25 +4,30 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.ui.aty.R;
+import com.ui.mydialog.KeyBoard;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.function.DoubleSupplier;
 import java.util.function.Function;
 
-// DelayItem and PhaseItem, which no screen uses yet, in a bare test Activity.
+// DelayItem and PhaseItem, which no screen uses yet, and LimitItem and UpDowText, in a bare test Activity.
 @RunWith(RobolectricTestRunner.class)
 public class ItemsTest {
 	int changes;
@@ -86,6 +91,19 @@ public class ItemsTest {
 		assertEquals(1, stops[0]);
 	}
 
+	// Dragging up onto a whole step keeps that step.
+	@Test
+	public void delayBarUpOntoAStepStays() {
+		DelayItem d = delay();
+		d.setMaxValue(0.02); // a bar of 68 tenths
+		SeekBar bar = d.findViewById(R.id.bar_delay);
+		float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * 30 / 68f;
+		touch(bar, MotionEvent.ACTION_DOWN, x);
+		assertEquals("3.0mm", label(d));
+		assertEquals(30, bar.getProgress());
+		touch(bar, MotionEvent.ACTION_UP, x);
+	}
+
 	// + stops at the maximum (converted to mm), - at the minimum.
 	@Test
 	public void delayClampsAtMaxAndMin() {
@@ -113,6 +131,65 @@ public class ItemsTest {
 		Thread.sleep(300);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(held, d.getValue() * 343.5, 1e-9);
+	}
+
+	// A long press on add that ends in ACTION_CANCEL (a scrolling parent took the touch) stops the repeat.
+	static void holdThenCancel(View add, DoubleSupplier value) throws InterruptedException {
+		add.performLongClick();
+		Thread.sleep(450);
+		touch(add, MotionEvent.ACTION_CANCEL, 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		double held = value.getAsDouble();
+		assertTrue(held > 0);
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(held, value.getAsDouble(), 0);
+	}
+
+	@Test
+	public void delayHoldStopsOnCancel() throws Exception {
+		DelayItem d = delay();
+		holdThenCancel(d.findViewById(R.id.d_btn_add), d::getValue);
+	}
+
+	@Test
+	public void limitHoldStopsOnCancel() throws Exception {
+		LimitItem l = show(LimitItem::new);
+		holdThenCancel(l.findViewById(R.id.btn_add), l::getValue);
+	}
+
+	@Test
+	public void upDowHoldStopsOnCancel() throws Exception {
+		UpDowText u = show(UpDowText::new);
+		holdThenCancel(u.findViewById(R.id.btn_add), u::getValue);
+	}
+
+	// Types into the KeyBoard that a tap on the item's value opens, and presses OK.
+	static void type(View item, String text) {
+		item.findViewById(R.id.btn_text).performClick();
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(d).getView()).setText(text);
+		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+	}
+
+	// LimitItem from XML (ChLimit's attack) shows a typed value with its decimals.
+	@Test
+	public void limitTypedValueShowsItsDecimals() {
+		LimitItem l = show(ChLimit::new).findViewById(R.id.chl_atk);
+		l.setPec(1);
+		type(l, "12.34");
+		assertEquals(12.3f, l.getValue(), 0);
+		assertEquals("12.3", ((TextView) l.findViewById(R.id.btn_text)).getText().toString());
+	}
+
+	// UpDowText made in code rounds a typed value to its own decimals, not those another field left.
+	@Test
+	public void upDowTypedValueUsesItsDecimals() {
+		KeyBoard.Pec = 0;
+		UpDowText u = show(UpDowText::new);
+		u.setPec(2);
+		type(u, "7.456");
+		assertEquals(7.46f, u.getValue(), 0);
 	}
 
 	// The buttons are laid out side by side and shown; a tap switches the phase and reports a change once.
