@@ -364,10 +364,11 @@ public class EqList extends View {
     //初始化hLp
     public void InitiHlp()
     {
-        // With no curves the main list is empty. HlpItems is left untouched in that case.
+        // With no curves the main list is empty and no H/L sliders are left.
         if (_hLpCount == 0)
         {
             _mainHLpList = new Hlp[0];
+            HlpItems.clear();
             return;
         }
         float temp1 = (float)Math.abs(_maxTickGain - _minTickGain);
@@ -450,6 +451,8 @@ public class EqList extends View {
 
             canvas.drawBitmap(bitmap, (float)(item.X - bitmap.getWidth() / 2), (float)(item.Y - (bitmap.getHeight() / 2)), paint);
 
+            // Only bands have a gain to show.
+            if (item.Type != 0) return;
             //增益文字
             paint.setColor(_eqBtnColor);
             // Gain is shown as a whole number.
@@ -484,7 +487,7 @@ public class EqList extends View {
             paint.setStyle(Paint.Style.STROKE);
             canvas.drawCircle((float)item.X, (float)item.Y, _eqWidth / 2-1, paint);
             paint.setStyle(Paint.Style.FILL);
-            if (item.Index == _currEqIndex)
+            if (item.Type == 0 && item.Index == _currEqIndex)
             {
                 paint.setColor(Color.rgb(255, 0, 0));
                 canvas.drawCircle((float)item.X, (float)item.Y, (_eqWidth-14) / 2, paint);
@@ -497,6 +500,7 @@ public class EqList extends View {
             Rect rect = new Rect();
             paint.getTextBounds(item.Text, 0, item.Text.length(), rect);
             canvas.drawText(item.Text,(float)item.X,(float)item.Y+rect.height()/2,paint);
+            if (item.Type != 0) return;
             paint.setTextSize(45);
             paint.setColor(_eqBtnColor);
             DecimalFormat df = new DecimalFormat("######0");
@@ -534,7 +538,7 @@ public class EqList extends View {
                fpeq[0]=_peqList.get(key)[0];
                int hlpcount=0;
                //hlp
-               if (_hLpList != null && _hLpList.size() > 0) { hlps=_hLpList.get(key);hlpcount=2; }
+               if (_hLpList != null && _hLpList.get(key) != null) { hlps=_hLpList.get(key);hlpcount=2; }
                // Results are read back from _yOutList, which every call overwrites. Each curve
                // must therefore be turned into a path before the next call.
                FilterCurve.FilterCurve(_peqList.get(key), _peqList.get(key).length, hlps, hlpcount, _yOutList, _pixl, _minHz, _maxHz);
@@ -553,9 +557,8 @@ public class EqList extends View {
                     path1.lineTo(tx, ty);
                 }
 
-                // Every drawn key needs a color set through setOtherColorList, because the Integer
-                // is unboxed here.
-                paint.setColor(_otherColorList.get(key));
+                // A key with no color set through setOtherColorList takes its color from _colorList.
+                paint.setColor(_otherColorList != null && _otherColorList.containsKey(key) ? _otherColorList.get(key) : _colorList[key % _colorList.length]);
                 bcanv.drawPath(path1, paint);
             }
         }
@@ -565,7 +568,8 @@ public class EqList extends View {
             Eq[] fpeq=new Eq[0];
             for (int key:_hLpList.keySet())
             {
-                if (_hLpList.get(key) == null) continue;
+                // Key 0 is _mainHLpList, which the main curve below already draws.
+                if (key == 0 || _hLpList.get(key) == null) continue;
                 if (_hLpList.size() > 0) { hlps=_hLpList.get(key);}
                 FilterCurve.FilterCurve(fpeq, fpeq.length, hlps, hlps.length, _yOutList, _pixl, _minHz, _maxHz);
                 Path path1 = new Path();
@@ -577,7 +581,7 @@ public class EqList extends View {
                     if (ty > maxtop) { ty = (float)maxtop + 2; } else if (ty < mintop) { ty = (float)mintop - 2; }
                     path1.lineTo(tx, ty);
                 }
-                paint.setColor(_otherColorList.get(key));
+                paint.setColor(_otherColorList != null && _otherColorList.containsKey(key) ? _otherColorList.get(key) : _colorList[key % _colorList.length]);
                 bcanv.drawPath(path1, paint);
             }
         }
@@ -875,7 +879,7 @@ public class EqList extends View {
             DecimalFormat df = new DecimalFormat(pec);
             String show =df.format(gain);
             if(show.equals("-0")) { }
-            _mainPeqList[_selectItem.Index].Gain = (float)gain;
+            try { _mainPeqList[_selectItem.Index].Gain = df.parse(show).floatValue(); } catch (java.text.ParseException e) { _mainPeqList[_selectItem.Index].Gain = (float)gain; }
             float vall = (float)Math.abs(_maxTickGain - _minTickGain);
             float vgain = (float)Math.abs(_maxTickGain - _mainPeqList[_selectItem.Index].Gain);
             // Y is derived again from the stored gain so the slider matches the value.

@@ -118,6 +118,32 @@ public class EqListTest {
 	}
 
 	@Test
+	public void drawsWithNoColoursSetAndMainHlOnce() {
+		layOut();
+		eq.setIsDrawItem(false);
+		eq.setEq(0, (byte) 0, 1000, 12, 1, (byte) 0);
+		assertEquals(ZERO - 120, curveY(1000, Color.RED), 4);
+		// curve 0's H/L is in the main curve, not drawn again alone
+		eq.setOtherColorList(0, Color.BLUE);
+		assertEquals(-1, curveY(1000, Color.BLUE));
+		// uncoloured extra curves take _colorList's: 1 white, 2 green (curve 2 has no H/L)
+		eq.setHlpCount(2);
+		assertEquals(ZERO, curveY(1000, Color.WHITE, ZERO - 80), 3);
+		eq.setCurveCount(3);
+		eq.SetOtherEq(2, 0, (byte) 0, 1000, -6, 1, (byte) 0);
+		assertEquals(ZERO + 60, curveY(1000, Color.GREEN), 4);
+	}
+
+	@Test
+	public void noHlSlidersLeftAfterCountZero() {
+		layOut();
+		eq.setHlpCount(0);
+		eq.setHlp(1, 1000, (byte) 1, (byte) 0);
+		touch(MotionEvent.ACTION_DOWN, x(20), ZERO + 56);
+		assertNull(eq.getSelectItem());
+	}
+
+	@Test
 	public void filterCurveResponse() {
 		double[] y = new double[3]; // 100 Hz, 1 kHz, 10 kHz
 		Eq peak = new Eq();
