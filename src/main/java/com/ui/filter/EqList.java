@@ -558,7 +558,7 @@ public class EqList extends View {
                 }
 
                 // A key with no color set through setOtherColorList takes its color from _colorList.
-                paint.setColor(_otherColorList != null && _otherColorList.containsKey(key) ? _otherColorList.get(key) : _colorList[key % _colorList.length]);
+                paint.setColor(_otherColorList != null && _otherColorList.containsKey(key) ? _otherColorList.get(key) : _colorList[key]);
                 bcanv.drawPath(path1, paint);
             }
         }
@@ -581,7 +581,7 @@ public class EqList extends View {
                     if (ty > maxtop) { ty = (float)maxtop + 2; } else if (ty < mintop) { ty = (float)mintop - 2; }
                     path1.lineTo(tx, ty);
                 }
-                paint.setColor(_otherColorList != null && _otherColorList.containsKey(key) ? _otherColorList.get(key) : _colorList[key % _colorList.length]);
+                paint.setColor(_otherColorList != null && _otherColorList.containsKey(key) ? _otherColorList.get(key) : _colorList[key]);
                 bcanv.drawPath(path1, paint);
             }
         }

@@ -27,7 +27,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.function.DoubleSupplier;
 import java.util.function.Function;
 
-// DelayItem and PhaseItem, which no screen uses yet, and LimitItem and UpDowText, in a bare test Activity.
+// DelayItem and PhaseItem, which no screen uses yet, and LimitItem and UpDowText, in a bare test
+// Activity.
 @RunWith(RobolectricTestRunner.class)
 public class ItemsTest {
 	int changes;
@@ -133,7 +134,8 @@ public class ItemsTest {
 		assertEquals(held, d.getValue() * 343.5, 1e-9);
 	}
 
-	// A long press on add that ends in ACTION_CANCEL (a scrolling parent took the touch) stops the repeat.
+	// A long press on add that ends in ACTION_CANCEL (a scrolling parent took the touch) stops the
+	// repeat.
 	static void holdThenCancel(View add, DoubleSupplier value) throws InterruptedException {
 		add.performLongClick();
 		Thread.sleep(450);
@@ -147,19 +149,11 @@ public class ItemsTest {
 	}
 
 	@Test
-	public void delayHoldStopsOnCancel() throws Exception {
+	public void holdStopsOnCancel() throws Exception {
 		DelayItem d = delay();
 		holdThenCancel(d.findViewById(R.id.d_btn_add), d::getValue);
-	}
-
-	@Test
-	public void limitHoldStopsOnCancel() throws Exception {
 		LimitItem l = show(LimitItem::new);
 		holdThenCancel(l.findViewById(R.id.btn_add), l::getValue);
-	}
-
-	@Test
-	public void upDowHoldStopsOnCancel() throws Exception {
 		UpDowText u = show(UpDowText::new);
 		holdThenCancel(u.findViewById(R.id.btn_add), u::getValue);
 	}
