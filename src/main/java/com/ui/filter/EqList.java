@@ -200,6 +200,11 @@ public class EqList extends View {
         if(_otherColorList==null) _otherColorList=new HashMap<Integer,Integer>();
         _otherColorList.put(idx,colorId);
     }
+    // A curve with no color set through setOtherColorList takes its color from _colorList.
+    private int curveColor(int key)
+    {
+        return _otherColorList != null && _otherColorList.containsKey(key) ? _otherColorList.get(key) : _colorList[key];
+    }
     public void setMainCurveColor(int id)
     {
         this._mainCurveColor=id;invalidate();
@@ -557,8 +562,7 @@ public class EqList extends View {
                     path1.lineTo(tx, ty);
                 }
 
-                // A key with no color set through setOtherColorList takes its color from _colorList.
-                paint.setColor(_otherColorList != null && _otherColorList.containsKey(key) ? _otherColorList.get(key) : _colorList[key]);
+                paint.setColor(curveColor(key));
                 bcanv.drawPath(path1, paint);
             }
         }
@@ -581,7 +585,7 @@ public class EqList extends View {
                     if (ty > maxtop) { ty = (float)maxtop + 2; } else if (ty < mintop) { ty = (float)mintop - 2; }
                     path1.lineTo(tx, ty);
                 }
-                paint.setColor(_otherColorList != null && _otherColorList.containsKey(key) ? _otherColorList.get(key) : _colorList[key]);
+                paint.setColor(curveColor(key));
                 bcanv.drawPath(path1, paint);
             }
         }
