@@ -304,7 +304,7 @@ public class EqList extends View {
         float Gheight = (_tableHeight*temp3/temp1);
         float zerotick = _tableHeight*temp2/temp1 + _tableTop;
         //求对应零点线Y坐标值
-        _ratio = (float) (Gheight / Math.abs(_maxGain - _minGain));
+        _ratio = Gheight / Math.abs(_maxGain - _minGain);
         RCO_Y = getHeight();
         buttonleft = (int) _tableLeft;
         std_y = (int)zerotick;
@@ -321,7 +321,7 @@ public class EqList extends View {
     //初始化peq
     public void InitiPeq()
     {
-        float totalWidth = (float)_offsetX * 3;
+        float totalWidth = _offsetX * 3;
         // onelen + _eqWidth equals totalWidth/(n-1), so band i sits at i/(n-1) of the width, with
         // the first band on the left edge and the last on the right. A count of 1 divides by zero.
         float onelen = (totalWidth - (_peqCount - 1) * _eqWidth) / (_peqCount - 1);
@@ -335,7 +335,7 @@ public class EqList extends View {
         {
             float xPos = _tableLeft + onelen*i + _eqWidth * i;
             float L1 = xPos - _tableLeft;
-            float rat1 = (float)_offsetX * 3 / L1;
+            float rat1 = _offsetX * 3 / L1;
             float rat2 = (float) (Math.log(1000) / Math.log(2));
             // This reduces to 20·1000^(L1/totalWidth). At L1 = 0, rat1 becomes infinite and the
             // result is 20 Hz. Halfway across it is about 632.5, which ceil turns into 633, and
@@ -551,14 +551,14 @@ public class EqList extends View {
                 Path path1 = new Path();
                 // std_y is in view coordinates. Subtracting _tableTop (done in the loop) converts
                 // it to bitmap coordinates. Points start at x = -2.
-                path1.moveTo( -2, std_y - (float)_ratio * (float)_yOutList[0]);
+                path1.moveTo( -2, std_y - _ratio * (float)_yOutList[0]);
                 for (int i = 0; i < _yOutList.length; i++) {
                     //循环连接点
                     float tx = (float)(i-2);
-                    float ty = std_y -(float)(_ratio * (float)_yOutList[i]) - _tableTop;
+                    float ty = std_y - _ratio * (float)_yOutList[i] - _tableTop;
                     // Off-scale values are pinned 2 px outside the bitmap, so the clipped line
                     // leaves the edge instead of lying along it.
-                    if (ty > maxtop) { ty = (float)maxtop + 2; } else if (ty < mintop) { ty = (float)mintop - 2; }
+                    if (ty > maxtop) { ty = maxtop + 2; } else if (ty < mintop) { ty = mintop - 2; }
                     path1.lineTo(tx, ty);
                 }
 
@@ -577,12 +577,12 @@ public class EqList extends View {
                 if (_hLpList.size() > 0) { hlps=_hLpList.get(key);}
                 FilterCurve.FilterCurve(fpeq, fpeq.length, hlps, hlps.length, _yOutList, _pixl, _minHz, _maxHz);
                 Path path1 = new Path();
-                path1.moveTo( -2, std_y - (float)_ratio * (float)_yOutList[0]);
+                path1.moveTo( -2, std_y - _ratio * (float)_yOutList[0]);
                 for (int i = 0; i < _yOutList.length; i++) {
                     //循环连接点
                     float tx = (float)(i-2);
-                    float ty = std_y -(float)(_ratio * (float)_yOutList[i]) - _tableTop;
-                    if (ty > maxtop) { ty = (float)maxtop + 2; } else if (ty < mintop) { ty = (float)mintop - 2; }
+                    float ty = std_y - _ratio * (float)_yOutList[i] - _tableTop;
+                    if (ty > maxtop) { ty = maxtop + 2; } else if (ty < mintop) { ty = mintop - 2; }
                     path1.lineTo(tx, ty);
                 }
                 paint.setColor(curveColor(key));
@@ -596,16 +596,16 @@ public class EqList extends View {
         Path path = new Path();
         Path path_fill=new Path();
         paint.setAntiAlias(true);
-        path.moveTo( 0,std_y - (float)_ratio * (float)_yOutList[0] - _tableTop);
-        path_fill.moveTo(0, std_y - (float)_ratio * (float)_yOutList[0]);//从起点开始
+        path.moveTo( 0,std_y - _ratio * (float)_yOutList[0] - _tableTop);
+        path_fill.moveTo(0, std_y - _ratio * (float)_yOutList[0]);//从起点开始
         float lefty=0,leftx=0,tx=0,ty=0;
         for (int i=0; i< _yOutList.length;i++) {
 
             //循环连接点
             tx = (float)(i-2);
-            ty = std_y - (float)(_ratio * (float)_yOutList[i]) - _tableTop;
+            ty = std_y - _ratio * (float)_yOutList[i] - _tableTop;
 
-            if (ty > maxtop) { ty = maxtop + 2; } else if (ty < mintop) { ty = (float)mintop - 2; }
+            if (ty > maxtop) { ty = maxtop + 2; } else if (ty < mintop) { ty = mintop - 2; }
             path.lineTo(tx,ty);
             if (i == 0) { lefty = ty;leftx = tx; }
 
@@ -876,7 +876,7 @@ public class EqList extends View {
             double Tempgain = y - _tableTop;         //点击滑块的当前值
             double l_height = _tableHeight;
             double prection_gain = _maxTickGain - _minTickGain;                    //精度
-            double tempvalue = (double)(Tempgain / l_height * prection_gain);         //当前长度下可变化的值
+            double tempvalue = Tempgain / l_height * prection_gain;         //当前长度下可变化的值
             double gain = (double)_maxTickGain - tempvalue;
             String pec="###0";
             if(_gainPec>0) {pec+= ".";for (int i = 0; i < _gainPec; i++)pec += "0";}
@@ -885,7 +885,7 @@ public class EqList extends View {
             if(show.equals("-0")) { }
             try { _mainPeqList[_selectItem.Index].Gain = df.parse(show).floatValue(); } catch (java.text.ParseException e) { _mainPeqList[_selectItem.Index].Gain = (float)gain; }
             float vall = (float)Math.abs(_maxTickGain - _minTickGain);
-            float vgain = (float)Math.abs(_maxTickGain - _mainPeqList[_selectItem.Index].Gain);
+            float vgain = Math.abs(_maxTickGain - _mainPeqList[_selectItem.Index].Gain);
             // Y is derived again from the stored gain so the slider matches the value.
             double y1 = _tableTop + _tableHeight * (vgain / vall);
             _selectItem.Y = y1;
@@ -893,7 +893,7 @@ public class EqList extends View {
             // gain only.
             if (_optType == 0)
             {
-                _selectItem.X = (double)x;
+                _selectItem.X = x;
                 _mainPeqList[_selectItem.Index].Fc = (int)fc;
             }
         } else if (_seletType == 1)     //选择滑块 H
@@ -906,7 +906,7 @@ public class EqList extends View {
                 _selectItem.X = _tableLeft + ((float)Math.log10(fc) - 1) * _offsetX-_pStepList[0];
             } else {
                 _mainHLpList[0].Fc = (int)fc;
-                _selectItem.X = (double)x;
+                _selectItem.X = x;
             }
         } else if (_seletType == 2) //选择滑块 L
         {
@@ -918,7 +918,7 @@ public class EqList extends View {
             } else {
 
                 _mainHLpList[1].Fc = (int)fc;
-                _selectItem.X = (double)x;
+                _selectItem.X = x;
             }
         }
         invalidate();
@@ -926,7 +926,7 @@ public class EqList extends View {
         {
             synchronized (valueChanged)
             {
-                valueChanged.onValueChanged(this, _seletType, (int)_selectItem.Index);
+                valueChanged.onValueChanged(this, _seletType, _selectItem.Index);
             }
         }
     }
@@ -939,7 +939,7 @@ public class EqList extends View {
         // exist in both EqItems and _mainPeqList, and Fc is stored truncated to an int.
         Item item=EqItems.get(eqIndex);
         float vall = (float)Math.abs(_maxTickGain - _minTickGain);
-        float vgain = (float)Math.abs(_maxTickGain - gain);
+        float vgain = Math.abs(_maxTickGain - gain);
         item.Y=_tableTop+_tableHeight * (vgain / vall);
         // x = _tableLeft + _offsetX·log10(fc/20). For example, 200 Hz lands one decade in.
         item.X=_tableLeft + ((float)Math.log10(fc) - 1) * _offsetX-_pStepList[0];
@@ -961,12 +961,12 @@ public class EqList extends View {
         // H maps to entry 0 and L to entry 1, the same as in moveItem.
         if (item.Type == 1)
         {
-            _mainHLpList[0].Fc = (float)fc;
+            _mainHLpList[0].Fc = fc;
             _mainHLpList[0].Slope = slope;
             _mainHLpList[0].Bypass = bypass;
         } else
         {
-            _mainHLpList[1].Fc = (float)fc;
+            _mainHLpList[1].Fc = fc;
             _mainHLpList[1].Slope = slope;
             _mainHLpList[1].Bypass = bypass;
         }
@@ -1009,12 +1009,12 @@ public class EqList extends View {
         // "H" edits entry 0, and any other string edits entry 1.
         if ("H".equals(HorL))
         {
-            _hLpList.get(index)[0].Fc = (float)fc;
+            _hLpList.get(index)[0].Fc = fc;
             _hLpList.get(index)[0].Slope = slope;
             _hLpList.get(index)[0].Bypass = bypass;
         } else
         {
-            _hLpList.get(index)[1].Fc = (float)fc;
+            _hLpList.get(index)[1].Fc = fc;
             _hLpList.get(index)[1].Slope = slope;
             _hLpList.get(index)[1].Bypass = bypass;
         }
