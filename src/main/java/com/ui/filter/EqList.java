@@ -41,13 +41,13 @@ public class EqList extends View {
     //eq按钮是否按下
     private boolean _isBtnDown=false;
 
-    private int _eqBtnColor=Color.rgb(255,255,255);
+    private int _eqBtnColor=Color.WHITE;
     public void setEqBtnClor(int colorId)
     {
         _eqBtnColor =colorId;
     }
 
-    private int _hpBtnColor=Color.rgb(255,255,255);
+    private int _hpBtnColor=Color.WHITE;
     public void setHpBtnClor(int colorId)
     {
         _hpBtnColor =colorId;
@@ -69,7 +69,7 @@ public class EqList extends View {
     public void setEqWidth(int width) { _eqWidth = width; }//eq宽度
     private int _currEqIndex = 0;
     public int getCurrEqIndex() { return _currEqIndex; }
-    private int _activeItemColor=Color.rgb(255,255,255);
+    private int _activeItemColor=Color.WHITE;
     private float _tableLeft=85;
     public void setTableLeft(float left)
     {
@@ -494,14 +494,14 @@ public class EqList extends View {
             paint.setStyle(Paint.Style.FILL);
             if (item.Type == 0 && item.Index == _currEqIndex)
             {
-                paint.setColor(Color.rgb(255, 0, 0));
+                paint.setColor(Color.RED);
                 canvas.drawCircle((float)item.X, (float)item.Y, (_eqWidth-14) / 2, paint);
             }
             // Text size and alignment stay on the shared paint afterwards, and onDraw sets them
             // again before the labels.
             paint.setTextSize(30);
             paint.setTextAlign(Paint.Align.CENTER);
-            paint.setColor(Color.rgb(255,255,255));
+            paint.setColor(Color.WHITE);
             Rect rect = new Rect();
             paint.getTextBounds(item.Text, 0, item.Text.length(), rect);
             canvas.drawText(item.Text,(float)item.X,(float)item.Y+rect.height()/2,paint);
