@@ -277,8 +277,8 @@ public class EqList extends View {
     public void InlitDrawParameters() {
         // Table size is the view minus its four margins. For example, a view 623 wide with margins
         // 85 and 38 gives a table 500 wide.
-        _tableWidth = (getWidth() - _tableLeft - _tableRight);//宽度
-        _tableHeight= (getHeight() - _tableTop - _tableBottom);//高度
+        _tableWidth = getWidth() - _tableLeft - _tableRight;//宽度
+        _tableHeight= getHeight() - _tableTop - _tableBottom;//高度
         float oneDec = _tableHeight / _decCount;
         // The width is split into three decades: 20–200, 200–2k and 2k–20k.
         _offsetX = _tableWidth / 3;
@@ -301,7 +301,7 @@ public class EqList extends View {
         // With ticks at ±18 and gains at ±15, this is 30/36 of the height, so _ratio works out to
         // _tableHeight/36 pixels per gain unit. For example, a height of 360 gives 10 px per unit,
         // and the zero line sits halfway down the table.
-        float Gheight = (_tableHeight*temp3/temp1);
+        float Gheight = _tableHeight*temp3/temp1;
         float zerotick = _tableHeight*temp2/temp1 + _tableTop;
         //求对应零点线Y坐标值
         _ratio = Gheight / Math.abs(_maxGain - _minGain);
@@ -328,7 +328,7 @@ public class EqList extends View {
         Eq[] list = new Eq[_peqCount];
         float temp1 = (float)Math.abs(_maxTickGain - _minTickGain);
         float temp2 = (float)Math.abs(_maxTickGain-0);
-        float Zheight = (_tableHeight*temp2/temp1);
+        float Zheight = _tableHeight*temp2/temp1;
         if (EqItems == null) EqItems = new ArrayList<Item>();
         EqItems.clear();
         for (int i = 0; i < _peqCount; i++)
@@ -378,7 +378,7 @@ public class EqList extends View {
         }
         float temp1 = (float)Math.abs(_maxTickGain - _minTickGain);
         float temp2 = (float)Math.abs(_maxTickGain - 0);
-        float Zheight = (_tableHeight * temp2 / temp1);
+        float Zheight = _tableHeight * temp2 / temp1;
         HlpItems.clear();
         float yPos = _tableTop + Zheight;
         for (int i = 0; i < _hLpCount; i++)
@@ -454,7 +454,7 @@ public class EqList extends View {
                 } else  paint.setColor(_eqBtnColor);
             }
 
-            canvas.drawBitmap(bitmap, (float)(item.X - bitmap.getWidth() / 2), (float)(item.Y - (bitmap.getHeight() / 2)), paint);
+            canvas.drawBitmap(bitmap, (float)(item.X - bitmap.getWidth() / 2), (float)(item.Y - bitmap.getHeight() / 2), paint);
 
             // Only bands have a gain to show.
             if (item.Type != 0) return;
@@ -699,11 +699,11 @@ public class EqList extends View {
             if (vl == 0)
                 text = vl + "dB";
             else if (vl > 0)
-                text = "+" + vl + "";
+                text = "+" + vl;
             Rect rec = new Rect();
             paint.getTextBounds(text, 0, text.length(), rec);
             paint.setTextAlign(Paint.Align.LEFT);
-            canvas.drawText(text, _tableLeft - rec.width() - _eqWidth / 2 - 5, _tableTop + _offsetY * i + ((rec.height()) / 2) - 2, paint);
+            canvas.drawText(text, _tableLeft - rec.width() - _eqWidth / 2 - 5, _tableTop + _offsetY * i + (rec.height() / 2) - 2, paint);
         }
         //刻度
         Rect rect = new Rect();
@@ -790,7 +790,7 @@ public class EqList extends View {
                     {
                         synchronized (pressCallback)
                         {
-                            (pressCallback).onPressCallback(this, 0, i);
+                            pressCallback.onPressCallback(this, 0, i);
                         }
                     }
                     // The first band in list order wins, and band hits take precedence over H/L.
@@ -815,7 +815,7 @@ public class EqList extends View {
                         {
                             synchronized (pressCallback)
                             {
-                                (pressCallback).onPressCallback(this, _seletType, i);
+                                pressCallback.onPressCallback(this, _seletType, i);
                             }
                         }
                         break;
@@ -848,10 +848,10 @@ public class EqList extends View {
         if(!_isDrawItem) return;
         double temp1 = Math.abs(_maxTickGain - _minTickGain);  //gain范围
         double maxv = Math.abs(_maxTickGain - _maxGain);
-        double f2_height = (_tableHeight * maxv / temp1);        //对应最大值Y坐标
+        double f2_height = _tableHeight * maxv / temp1;        //对应最大值Y坐标
         //最小gain对应的Y坐标值
         double temp3 = Math.abs(_maxTickGain - _minGain);
-        double min_v = (_tableHeight * temp3 / temp1);
+        double min_v = _tableHeight * temp3 / temp1;
         // Y is limited to the positions of _maxGain and _minGain. With a height of 360 and a tick
         // range of ±18, that is _tableTop + 30 to _tableTop + 330.
         double minTop = _tableTop + f2_height;
