@@ -887,8 +887,7 @@ public class EqList extends View {
             float vall = (float)Math.abs(_maxTickGain - _minTickGain);
             float vgain = Math.abs(_maxTickGain - _mainPeqList[_selectItem.Index].Gain);
             // Y is derived again from the stored gain so the slider matches the value.
-            double y1 = _tableTop + _tableHeight * (vgain / vall);
-            _selectItem.Y = y1;
+            _selectItem.Y = _tableTop + _tableHeight * (vgain / vall);
             // Only operation type 0 lets bands move sideways and change Fc. Other types change
             // gain only.
             if (_optType == 0)
