@@ -615,7 +615,6 @@ public class EqList extends View {
         }
 
         //底部垂直线
-        int i1 = (int)(_tableTop + _tableHeight);
         int hl = (int)(maxtop - lefty);
         //底部填充
         for (int i = 0; i < hl; i++)
