@@ -295,14 +295,14 @@ public class EqList extends View {
         if(_pixl<0) return;
         _yOutList = new double[_pixl];  //创建曲线像素点
         _eqPointList = new Point[_pixl];
-        float temp1 = (float)Math.abs(_maxTickGain - _minTickGain);
-        float temp2 = (float)Math.abs(_maxTickGain-0);
-        float temp3 = (float)Math.abs(_maxGain - _minGain);
+        float tickRange = (float)Math.abs(_maxTickGain - _minTickGain);
+        float topToZero = (float)Math.abs(_maxTickGain-0);
+        float gainRange = (float)Math.abs(_maxGain - _minGain);
         // With ticks at ±18 and gains at ±15, this is 30/36 of the height, so _ratio works out to
         // _tableHeight/36 pixels per gain unit. For example, a height of 360 gives 10 px per unit,
         // and the zero line sits halfway down the table.
-        float Gheight = _tableHeight*temp3/temp1;
-        float zerotick = _tableHeight*temp2/temp1 + _tableTop;
+        float Gheight = _tableHeight*gainRange/tickRange;
+        float zerotick = _tableHeight*topToZero/tickRange + _tableTop;
         //求对应零点线Y坐标值
         _ratio = Gheight / Math.abs(_maxGain - _minGain);
         RCO_Y = getHeight();
@@ -326,9 +326,9 @@ public class EqList extends View {
         // the first band on the left edge and the last on the right. A count of 1 divides by zero.
         float onelen = (totalWidth - (_peqCount - 1) * _eqWidth) / (_peqCount - 1);
         Eq[] list = new Eq[_peqCount];
-        float temp1 = (float)Math.abs(_maxTickGain - _minTickGain);
-        float temp2 = (float)Math.abs(_maxTickGain-0);
-        float Zheight = _tableHeight*temp2/temp1;
+        float tickRange = (float)Math.abs(_maxTickGain - _minTickGain);
+        float topToZero = (float)Math.abs(_maxTickGain-0);
+        float Zheight = _tableHeight*topToZero/tickRange;
         if (EqItems == null) EqItems = new ArrayList<Item>();
         EqItems.clear();
         for (int i = 0; i < _peqCount; i++)
@@ -376,9 +376,9 @@ public class EqList extends View {
             HlpItems.clear();
             return;
         }
-        float temp1 = (float)Math.abs(_maxTickGain - _minTickGain);
-        float temp2 = (float)Math.abs(_maxTickGain - 0);
-        float Zheight = _tableHeight * temp2 / temp1;
+        float tickRange = (float)Math.abs(_maxTickGain - _minTickGain);
+        float topToZero = (float)Math.abs(_maxTickGain - 0);
+        float Zheight = _tableHeight * topToZero / tickRange;
         HlpItems.clear();
         float yPos = _tableTop + Zheight;
         for (int i = 0; i < _hLpCount; i++)
@@ -845,12 +845,12 @@ public class EqList extends View {
         // Applies a drag to the selected slider and updates the stored value it mirrors.
         if (_selectItem == null) return;
         if(!_isDrawItem) return;
-        double temp1 = Math.abs(_maxTickGain - _minTickGain);  //gain范围
+        double tickRange = Math.abs(_maxTickGain - _minTickGain);  //gain范围
         double maxv = Math.abs(_maxTickGain - _maxGain);
-        double f2_height = _tableHeight * maxv / temp1;        //对应最大值Y坐标
+        double f2_height = _tableHeight * maxv / tickRange;        //对应最大值Y坐标
         //最小gain对应的Y坐标值
-        double temp3 = Math.abs(_maxTickGain - _minGain);
-        double min_v = _tableHeight * temp3 / temp1;
+        double topToMinGain = Math.abs(_maxTickGain - _minGain);
+        double min_v = _tableHeight * topToMinGain / tickRange;
         // Y is limited to the positions of _maxGain and _minGain. With a height of 360 and a tick
         // range of ±18, that is _tableTop + 30 to _tableTop + 330.
         double minTop = _tableTop + f2_height;
