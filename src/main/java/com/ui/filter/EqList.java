@@ -510,9 +510,9 @@ public class EqList extends View {
             paint.setColor(_eqBtnColor);
             DecimalFormat df = new DecimalFormat("######0");
             String show = df.format(_mainPeqList[item.Index].Gain);
-            Rect rect1= new Rect();
-            paint.getTextBounds(show, 0, show.length(), rect1);
-            canvas.drawText(show,(float)item.X,(float)item.Y-rect1.height()-10,paint);
+            Rect showRect= new Rect();
+            paint.getTextBounds(show, 0, show.length(), showRect);
+            canvas.drawText(show,(float)item.X,(float)item.Y-showRect.height()-10,paint);
         }
     }
     private float _ratio=0;
@@ -548,10 +548,10 @@ public class EqList extends View {
                // must therefore be turned into a path before the next call.
                FilterCurve.FilterCurve(_peqList.get(key), _peqList.get(key).length, hlps, hlpcount, _yOutList, _pixl, _minHz, _maxHz);
 
-                Path path1 = new Path();
+                Path path = new Path();
                 // std_y is in view coordinates. Subtracting _tableTop (done in the loop) converts
                 // it to bitmap coordinates. Points start at x = -2.
-                path1.moveTo( -2, std_y - _ratio * (float)_yOutList[0]);
+                path.moveTo( -2, std_y - _ratio * (float)_yOutList[0]);
                 for (int i = 0; i < _yOutList.length; i++) {
                     //循环连接点
                     float tx = (float)(i-2);
@@ -559,11 +559,11 @@ public class EqList extends View {
                     // Off-scale values are pinned 2 px outside the bitmap, so the clipped line
                     // leaves the edge instead of lying along it.
                     if (ty > maxtop) { ty = maxtop + 2; } else if (ty < mintop) { ty = mintop - 2; }
-                    path1.lineTo(tx, ty);
+                    path.lineTo(tx, ty);
                 }
 
                 paint.setColor(curveColor(key));
-                bcanv.drawPath(path1, paint);
+                bcanv.drawPath(path, paint);
             }
         }
         else if(_hLpList!=null)
@@ -576,17 +576,17 @@ public class EqList extends View {
                 if (key == 0 || _hLpList.get(key) == null) continue;
                 if (_hLpList.size() > 0) { hlps=_hLpList.get(key);}
                 FilterCurve.FilterCurve(fpeq, fpeq.length, hlps, hlps.length, _yOutList, _pixl, _minHz, _maxHz);
-                Path path1 = new Path();
-                path1.moveTo( -2, std_y - _ratio * (float)_yOutList[0]);
+                Path path = new Path();
+                path.moveTo( -2, std_y - _ratio * (float)_yOutList[0]);
                 for (int i = 0; i < _yOutList.length; i++) {
                     //循环连接点
                     float tx = (float)(i-2);
                     float ty = std_y - _ratio * (float)_yOutList[i] - _tableTop;
                     if (ty > maxtop) { ty = maxtop + 2; } else if (ty < mintop) { ty = mintop - 2; }
-                    path1.lineTo(tx, ty);
+                    path.lineTo(tx, ty);
                 }
                 paint.setColor(curveColor(key));
-                bcanv.drawPath(path1, paint);
+                bcanv.drawPath(path, paint);
             }
         }
 
