@@ -778,8 +778,8 @@ public class EqList extends View {
                     // an int. Hidden items are tested too.
                     double distanceX = Math.abs(EqItems.get(i).X - x);
                     double distanceY = Math.abs(EqItems.get(i).Y - y);
-                    int rate = (int)Math.sqrt(Math.pow(distanceX, 2) + Math.pow(distanceY, 2));
-                    if (rate > _eqWidth/2) continue;
+                    int distance = (int)Math.sqrt(Math.pow(distanceX, 2) + Math.pow(distanceY, 2));
+                    if (distance > _eqWidth/2) continue;
                     _selectItem = EqItems.get(i);
                     _currEqIndex = i;
                     _seletType=0;
@@ -802,8 +802,8 @@ public class EqList extends View {
                     {
                         double distanceX = Math.abs(HlpItems.get(i).X - x);
                         double distanceY = Math.abs(HlpItems.get(i).Y - y);
-                        int rate = (int)Math.sqrt(Math.pow(distanceX, 2) + Math.pow(distanceY, 2));
-                        if (rate > _eqWidth/2) continue;
+                        int distance = (int)Math.sqrt(Math.pow(distanceX, 2) + Math.pow(distanceY, 2));
+                        if (distance > _eqWidth/2) continue;
                         _selectItem = HlpItems.get(i);
                         _seletType=_selectItem.Type;
                         // 绘制
