@@ -42,15 +42,15 @@ public class EqList extends View {
     private boolean _isBtnDown=false;
 
     private int _eqBtnColor=Color.WHITE;
-    public void setEqBtnClor(int colorId)
+    public void setEqBtnClor(int color)
     {
-        _eqBtnColor =colorId;
+        _eqBtnColor =color;
     }
 
     private int _hpBtnColor=Color.WHITE;
-    public void setHpBtnClor(int colorId)
+    public void setHpBtnClor(int color)
     {
-        _hpBtnColor =colorId;
+        _hpBtnColor =color;
     }
     //操作项目点类型
     private int _optType=0;//0=normal
@@ -195,19 +195,19 @@ public class EqList extends View {
     private int[] _colorList={Color.RED, Color.WHITE, Color.GREEN, Color.YELLOW, Color.BLUE, Color.BLACK, Color.CYAN, Color.LTGRAY};     //颜色List
     private Map<Integer,Integer> _otherColorList=null;
     private int _mainCurveColor=Color.RED;
-    public void setOtherColorList(int idx,int colorId)
+    public void setOtherColorList(int idx,int color)
     {
         if(_otherColorList==null) _otherColorList=new HashMap<Integer,Integer>();
-        _otherColorList.put(idx,colorId);
+        _otherColorList.put(idx,color);
     }
     // A curve with no color set through setOtherColorList takes its color from _colorList.
     private int curveColor(int key)
     {
         return _otherColorList != null && _otherColorList.containsKey(key) ? _otherColorList.get(key) : _colorList[key];
     }
-    public void setMainCurveColor(int id)
+    public void setMainCurveColor(int color)
     {
-        this._mainCurveColor=id;invalidate();
+        this._mainCurveColor=color;invalidate();
     }
 
     private float[] FillY_out;
