@@ -247,11 +247,11 @@ public class EqList extends View {
     private EqCallback pressCallback=null; //按钮按下
     private EqCallback valueChanged=null; //触摸滑块按钮事件
     private EqCallback clickCallback=null;//触摸滑块，但还未选中按钮滑块事件
-    public void addInitiCallbackListener(EqCallback loadCallback) { initiCallback = loadCallback; }
-    public void addClickCallbackListener(EqCallback loadCallback) { clickCallback = loadCallback; }
-    public void addPressCallbackListener(EqCallback loadCallback) { pressCallback = loadCallback; }
-    public void addValueChangedCallbackListener(EqCallback loadCallback) {
-        valueChanged = loadCallback;
+    public void addInitiCallbackListener(EqCallback callback) { initiCallback = callback; }
+    public void addClickCallbackListener(EqCallback callback) { clickCallback = callback; }
+    public void addPressCallbackListener(EqCallback callback) { pressCallback = callback; }
+    public void addValueChangedCallbackListener(EqCallback callback) {
+        valueChanged = callback;
     }
     //endregion
     private Paint paint = new Paint();
