@@ -66,7 +66,7 @@ public class EqInActivity extends FragmentActivity implements  EqCallback, Devic
 		HorizontalScrollView sv = (HorizontalScrollView) findViewById(R.id.sv_in);
 		sv.setOnTouchListener(new View.OnTouchListener() {
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 				// 选中项时不允许水平滚动
 				return eqList.getSelectItem() != null;
 			}
@@ -442,8 +442,8 @@ public class EqInActivity extends FragmentActivity implements  EqCallback, Devic
 		}
 
 		@Override
-		public boolean onLongClick(View arg0) {
-			switch (arg0.getId()) {
+		public boolean onLongClick(View v) {
+			switch (v.getId()) {
 			case R.id.i_btn_add:
 				_isAdd = true;
 				break;
