@@ -150,8 +150,8 @@ public class EqInActivity extends FragmentActivity implements  EqCallback, Devic
 		if(!hasFocus) { return; }
 
 		//水平居中
-		RelativeLayout rel1 = (RelativeLayout) findViewById(R.id.i_rel);
-		int hei = rel1.getHeight();
+		RelativeLayout rel_header = (RelativeLayout) findViewById(R.id.i_rel);
+		int hei = rel_header.getHeight();
 		Button btn_rst = (Button) findViewById(R.id.i_btn_reset);
 		Button btn_bp = (Button) findViewById(R.id.i_btn_bypass);
 
