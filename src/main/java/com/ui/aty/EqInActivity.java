@@ -322,7 +322,7 @@ public class EqInActivity extends FragmentActivity implements  EqCallback, Devic
 		if(type != 0) { return; }
 		_eqIndex = index;
 		//取值赋值给对应PEQ
-		CsysMess.Dm.EqList.get("In").get(index).Fc = (short) (eqList.getMainPeqList())[index].Fc;
+		CsysMess.Dm.EqList.get("In").get(index).Fc = (short) eqList.getMainPeqList()[index].Fc;
 		CsysMess.Dm.EqList.get("In").get(index).Gain = (short) (eqList.getMainPeqList()[index].Gain*100);
 		// Only one send is pending at a time, so a drag that fires many value changes sends once,
 		// 500 ms after the first change.
