@@ -98,7 +98,7 @@ public class EqInActivity extends FragmentActivity implements  EqCallback, Devic
 			// "1.0k", trimmed to "1k". Only the first getPeqCount() entries of fcs are used, so
 			// that count must not exceed 31.
 			s = s.replace(".0", "");
-			txt.setText(s + "");
+			txt.setText(s);
 			// The tag is the band index; onInitiCallback uses it to centre the label under that
 			// band's X.
 			txt.setTag(i);
