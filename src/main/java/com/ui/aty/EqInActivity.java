@@ -264,8 +264,7 @@ public class EqInActivity extends FragmentActivity implements  EqCallback, Devic
 
 		AmFunBuild.InEqMultiBpSet(CsysMess.Dm.DevInfo.ProId, (byte) 0, (byte) 0, CsysMess.Dm.EqList.get("In"), true);
 
-		// 0 is View.VISIBLE and 8 is View.GONE.
-		int id = _isAllBypass?0:8;	// 全部旁通时显示旁通提示
+		int id = _isAllBypass?View.VISIBLE:View.GONE;	// 全部旁通时显示旁通提示
 		TextView txt_bp = (TextView) findViewById(R.id.i_txt_bp);
 		txt_bp.setVisibility(id);
 	}
@@ -299,7 +298,7 @@ public class EqInActivity extends FragmentActivity implements  EqCallback, Devic
 			CsysMess.Dm.EqList.get("In").get(i).Fc, CsysMess.Dm.EqList.get("In").get(i).Gain/100f,
 			CsysMess.Dm.EqList.get("In").get(i).Q/100f, CsysMess.Dm.EqList.get("In").get(i).Bypass);
 		}
-		int id = _isAllBypass?0:8;
+		int id = _isAllBypass?View.VISIBLE:View.GONE;
 		txt_bp.setVisibility(id);
 	}
 
