@@ -298,8 +298,7 @@ public class EqInActivity extends FragmentActivity implements  EqCallback, Devic
 			CsysMess.Dm.EqList.get("In").get(i).Fc, CsysMess.Dm.EqList.get("In").get(i).Gain/100f,
 			CsysMess.Dm.EqList.get("In").get(i).Q/100f, CsysMess.Dm.EqList.get("In").get(i).Bypass);
 		}
-		int id = _isAllBypass?View.VISIBLE:View.GONE;
-		txt_bp.setVisibility(id);
+		txt_bp.setVisibility(_isAllBypass?View.VISIBLE:View.GONE);
 	}
 
 	//加减背景
