@@ -264,9 +264,9 @@ public class EqInActivity extends FragmentActivity implements  EqCallback, Devic
 
 		AmFunBuild.InEqMultiBpSet(CsysMess.Dm.DevInfo.ProId, (byte) 0, (byte) 0, CsysMess.Dm.EqList.get("In"), true);
 
-		int id = _isAllBypass?View.VISIBLE:View.GONE;	// 全部旁通时显示旁通提示
+		int visibility = _isAllBypass?View.VISIBLE:View.GONE;	// 全部旁通时显示旁通提示
 		TextView txt_bp = (TextView) findViewById(R.id.i_txt_bp);
-		txt_bp.setVisibility(id);
+		txt_bp.setVisibility(visibility);
 	}
 
 	@Override
