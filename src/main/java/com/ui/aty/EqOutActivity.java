@@ -178,12 +178,11 @@ public class EqOutActivity extends FragmentActivity implements EqCallback, Devic
         upt.setValue(CsysMess.Dm.EqList.get(_chn).get(eqIndex).Fc);
         upd.setValue(CsysMess.Dm.EqList.get(_chn).get(eqIndex).Q / 100.0f);
 
-        // 8 is View.GONE and 0 is View.VISIBLE: the bypass label shows only when every band is
-        // bypassed.
-        int v=8;
+        // The bypass label shows only when every band is bypassed.
+        int v=View.GONE;
         if (_isAllBypass)
         {
-            v=0;
+            v=View.VISIBLE;
         }
         TextView text = (TextView) findViewById(R.id.o_txt_bp);
         text.setVisibility(v);
@@ -369,10 +368,10 @@ public class EqOutActivity extends FragmentActivity implements EqCallback, Devic
         byte chId=Byte.valueOf(_chn.replace("Out", ""));
         AmFunBuild.ChEqMultiBpSet(CsysMess.Dm.DevInfo.ProId,(byte)0,chId,CsysMess.Dm.EqList.get(_chn),true);
 
-        int v=8;
+        int v=View.GONE;
         if (_isAllBypass)
         {
-            v=0;
+            v=View.VISIBLE;
         }
 
         TextView text = (TextView) findViewById(R.id.o_txt_bp);
