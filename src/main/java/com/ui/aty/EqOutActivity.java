@@ -439,8 +439,7 @@ public class EqOutActivity extends FragmentActivity implements EqCallback, Devic
 
         @Override
         public void onClick(View view) {
-            int id = view.getId();
-            switch (id)
+            switch (view.getId())
             {
                 case R.id.o_btn_add:
                     _isAdd = true;
@@ -454,8 +453,7 @@ public class EqOutActivity extends FragmentActivity implements EqCallback, Devic
 
         @Override
         public boolean onTouch(View view, MotionEvent event) {
-            int eventAction=event.getAction();
-            switch(eventAction){
+            switch(event.getAction()){
                 case MotionEvent.ACTION_DOWN:
 
                     break;
@@ -477,8 +475,7 @@ public class EqOutActivity extends FragmentActivity implements EqCallback, Devic
 
         @Override
         public boolean onLongClick(View v) {
-            int id = v.getId();
-            switch (id)
+            switch (v.getId())
             {
                 case R.id.o_btn_add:
                     _isAdd = true;
