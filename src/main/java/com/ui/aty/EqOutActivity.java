@@ -251,8 +251,7 @@ public class EqOutActivity extends FragmentActivity implements EqCallback, Devic
         TextView tx_mode = (TextView) findViewById(R.id.o_txt_mode);
         tx_mode.setText(CsysMess.Dm.DevName);
         // The device name takes the width between the back button and the title.
-        int infox = tilte.getLeft() - btn_back.getRight();
-        tx_mode.setWidth(infox);
+        tx_mode.setWidth(tilte.getLeft() - btn_back.getRight());
     }
 
     @Override
