@@ -413,7 +413,7 @@ public class EqOutActivity extends FragmentActivity implements EqCallback, Devic
         _eqIndex = eqIndex;
         CsysMess.Dm.EqList.get(_chn).get(eqIndex).Fc = (short) eqList.getMainPeqList()[eqIndex].Fc;
         // Gain from the graph is in dB; stored in hundredths, e.g. -2.5 becomes -250.
-        CsysMess.Dm.EqList.get(_chn).get(eqIndex).Gain = (short) (eqList.getMainPeqList()[eqIndex].Gain * (float) 100);
+        CsysMess.Dm.EqList.get(_chn).get(eqIndex).Gain = (short) (eqList.getMainPeqList()[eqIndex].Gain * 100);
 
         if(mSendtimer == null) {
             mSendtimer = new Timer();
@@ -513,7 +513,7 @@ public class EqOutActivity extends FragmentActivity implements EqCallback, Devic
             else
                 val = val + Step;
             // Already at the limit, so nothing is redrawn or sent.
-            if (val == (float) CsysMess.Dm.EqList.get(_chn).get(_eqIndex).Gain / 100.0f)
+            if (val == CsysMess.Dm.EqList.get(_chn).get(_eqIndex).Gain / 100.0f)
                 return;
         }
         else
@@ -522,10 +522,10 @@ public class EqOutActivity extends FragmentActivity implements EqCallback, Devic
                 val = MinValue;
             else
                 val = val - Step;
-            if (val == (float) CsysMess.Dm.EqList.get(_chn).get(_eqIndex).Gain / 100.0f)
+            if (val == CsysMess.Dm.EqList.get(_chn).get(_eqIndex).Gain / 100.0f)
                 return;
         }
-        CsysMess.Dm.EqList.get(_chn).get(_eqIndex).Gain = (short)Math.round(val * (float)100);
+        CsysMess.Dm.EqList.get(_chn).get(_eqIndex).Gain = (short)Math.round(val * 100);
 
         eqList.setEq(_eqIndex, CsysMess.Dm.EqList.get(_chn).get(_eqIndex).Type, CsysMess.Dm.EqList.get(_chn).get(_eqIndex).Fc, CsysMess.Dm.EqList.get(_chn).get(_eqIndex).Gain / 100.0f, CsysMess.Dm.EqList.get(_chn).get(_eqIndex).Q / 100.0f, CsysMess.Dm.EqList.get(_chn).get(_eqIndex).Bypass);
 
