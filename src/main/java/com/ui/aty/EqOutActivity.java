@@ -173,10 +173,10 @@ public class EqOutActivity extends FragmentActivity implements EqCallback, Devic
             eqList.setEq(i, CsysMess.Dm.EqList.get(_chn).get(i).Type, CsysMess.Dm.EqList.get(_chn).get(i).Fc, CsysMess.Dm.EqList.get(_chn).get(i).Gain / 100.0f, CsysMess.Dm.EqList.get(_chn).get(i).Q / 100.0f,CsysMess.Dm.EqList.get(_chn).get(i).Bypass);
         }
 
-        UpDowText upt = (UpDowText)findViewById(R.id.upd_fc);
-        UpDowText upd = (UpDowText)findViewById(R.id.upd_q);
-        upt.setValue(CsysMess.Dm.EqList.get(_chn).get(eqIndex).Fc);
-        upd.setValue(CsysMess.Dm.EqList.get(_chn).get(eqIndex).Q / 100.0f);
+        UpDowText upd_fc = (UpDowText)findViewById(R.id.upd_fc);
+        UpDowText upd_q = (UpDowText)findViewById(R.id.upd_q);
+        upd_fc.setValue(CsysMess.Dm.EqList.get(_chn).get(eqIndex).Fc);
+        upd_q.setValue(CsysMess.Dm.EqList.get(_chn).get(eqIndex).Q / 100.0f);
 
         // The bypass label shows only when every band is bypassed.
         int v=View.GONE;
