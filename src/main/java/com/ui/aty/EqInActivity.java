@@ -66,7 +66,7 @@ public class EqInActivity extends FragmentActivity implements  EqCallback, Devic
 		HorizontalScrollView sv = (HorizontalScrollView) findViewById(R.id.sv_in);
 		sv.setOnTouchListener(new View.OnTouchListener() {
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 				// 选中项时不允许水平滚动
 				return eqList.getSelectItem() != null;
 			}
@@ -98,7 +98,7 @@ public class EqInActivity extends FragmentActivity implements  EqCallback, Devic
 			// "1.0k", trimmed to "1k". Only the first getPeqCount() entries of fcs are used, so
 			// that count must not exceed 31.
 			s = s.replace(".0", "");
-			txt.setText(s + "");
+			txt.setText(s);
 			// The tag is the band index; onInitiCallback uses it to centre the label under that
 			// band's X.
 			txt.setTag(i);
@@ -150,8 +150,8 @@ public class EqInActivity extends FragmentActivity implements  EqCallback, Devic
 		if(!hasFocus) { return; }
 
 		//水平居中
-		RelativeLayout rel1 = (RelativeLayout) findViewById(R.id.i_rel);
-		int hei = rel1.getHeight();
+		RelativeLayout rel_header = (RelativeLayout) findViewById(R.id.i_rel);
+		int hei = rel_header.getHeight();
 		Button btn_rst = (Button) findViewById(R.id.i_btn_reset);
 		Button btn_bp = (Button) findViewById(R.id.i_btn_bypass);
 
@@ -264,10 +264,9 @@ public class EqInActivity extends FragmentActivity implements  EqCallback, Devic
 
 		AmFunBuild.InEqMultiBpSet(CsysMess.Dm.DevInfo.ProId, (byte) 0, (byte) 0, CsysMess.Dm.EqList.get("In"), true);
 
-		// 0 is View.VISIBLE and 8 is View.GONE.
-		int id = _isAllBypass?0:8;	// 全部旁通时显示旁通提示
+		int visibility = _isAllBypass?View.VISIBLE:View.GONE;	// 全部旁通时显示旁通提示
 		TextView txt_bp = (TextView) findViewById(R.id.i_txt_bp);
-		txt_bp.setVisibility(id);
+		txt_bp.setVisibility(visibility);
 	}
 
 	@Override
@@ -299,8 +298,7 @@ public class EqInActivity extends FragmentActivity implements  EqCallback, Devic
 			CsysMess.Dm.EqList.get("In").get(i).Fc, CsysMess.Dm.EqList.get("In").get(i).Gain/100f,
 			CsysMess.Dm.EqList.get("In").get(i).Q/100f, CsysMess.Dm.EqList.get("In").get(i).Bypass);
 		}
-		int id = _isAllBypass?0:8;
-		txt_bp.setVisibility(id);
+		txt_bp.setVisibility(_isAllBypass?View.VISIBLE:View.GONE);
 	}
 
 	//加减背景
@@ -322,7 +320,7 @@ public class EqInActivity extends FragmentActivity implements  EqCallback, Devic
 		if(type != 0) { return; }
 		_eqIndex = index;
 		//取值赋值给对应PEQ
-		CsysMess.Dm.EqList.get("In").get(index).Fc = (short) (eqList.getMainPeqList())[index].Fc;
+		CsysMess.Dm.EqList.get("In").get(index).Fc = (short) eqList.getMainPeqList()[index].Fc;
 		CsysMess.Dm.EqList.get("In").get(index).Gain = (short) (eqList.getMainPeqList()[index].Gain*100);
 		// Only one send is pending at a time, so a drag that fires many value changes sends once,
 		// 500 ms after the first change.
@@ -442,8 +440,8 @@ public class EqInActivity extends FragmentActivity implements  EqCallback, Devic
 		}
 
 		@Override
-		public boolean onLongClick(View arg0) {
-			switch (arg0.getId()) {
+		public boolean onLongClick(View v) {
+			switch (v.getId()) {
 			case R.id.i_btn_add:
 				_isAdd = true;
 				break;

@@ -173,17 +173,16 @@ public class EqOutActivity extends FragmentActivity implements EqCallback, Devic
             eqList.setEq(i, CsysMess.Dm.EqList.get(_chn).get(i).Type, CsysMess.Dm.EqList.get(_chn).get(i).Fc, CsysMess.Dm.EqList.get(_chn).get(i).Gain / 100.0f, CsysMess.Dm.EqList.get(_chn).get(i).Q / 100.0f,CsysMess.Dm.EqList.get(_chn).get(i).Bypass);
         }
 
-        UpDowText upt = (UpDowText)findViewById(R.id.upd_fc);
-        UpDowText upd = (UpDowText)findViewById(R.id.upd_q);
-        upt.setValue(CsysMess.Dm.EqList.get(_chn).get(eqIndex).Fc);
-        upd.setValue(CsysMess.Dm.EqList.get(_chn).get(eqIndex).Q / 100.0f);
+        UpDowText upd_fc = (UpDowText)findViewById(R.id.upd_fc);
+        UpDowText upd_q = (UpDowText)findViewById(R.id.upd_q);
+        upd_fc.setValue(CsysMess.Dm.EqList.get(_chn).get(eqIndex).Fc);
+        upd_q.setValue(CsysMess.Dm.EqList.get(_chn).get(eqIndex).Q / 100.0f);
 
-        // 8 is View.GONE and 0 is View.VISIBLE: the bypass label shows only when every band is
-        // bypassed.
-        int v=8;
+        // The bypass label shows only when every band is bypassed.
+        int v=View.GONE;
         if (_isAllBypass)
         {
-            v=0;
+            v=View.VISIBLE;
         }
         TextView text = (TextView) findViewById(R.id.o_txt_bp);
         text.setVisibility(v);
@@ -252,8 +251,7 @@ public class EqOutActivity extends FragmentActivity implements EqCallback, Devic
         TextView tx_mode = (TextView) findViewById(R.id.o_txt_mode);
         tx_mode.setText(CsysMess.Dm.DevName);
         // The device name takes the width between the back button and the title.
-        int infox = tilte.getLeft() - btn_back.getRight();
-        tx_mode.setWidth(infox);
+        tx_mode.setWidth(tilte.getLeft() - btn_back.getRight());
     }
 
     @Override
@@ -369,10 +367,10 @@ public class EqOutActivity extends FragmentActivity implements EqCallback, Devic
         byte chId=Byte.valueOf(_chn.replace("Out", ""));
         AmFunBuild.ChEqMultiBpSet(CsysMess.Dm.DevInfo.ProId,(byte)0,chId,CsysMess.Dm.EqList.get(_chn),true);
 
-        int v=8;
+        int v=View.GONE;
         if (_isAllBypass)
         {
-            v=0;
+            v=View.VISIBLE;
         }
 
         TextView text = (TextView) findViewById(R.id.o_txt_bp);
@@ -415,7 +413,7 @@ public class EqOutActivity extends FragmentActivity implements EqCallback, Devic
         _eqIndex = eqIndex;
         CsysMess.Dm.EqList.get(_chn).get(eqIndex).Fc = (short) eqList.getMainPeqList()[eqIndex].Fc;
         // Gain from the graph is in dB; stored in hundredths, e.g. -2.5 becomes -250.
-        CsysMess.Dm.EqList.get(_chn).get(eqIndex).Gain = (short) (eqList.getMainPeqList()[eqIndex].Gain * (float) 100);
+        CsysMess.Dm.EqList.get(_chn).get(eqIndex).Gain = (short) (eqList.getMainPeqList()[eqIndex].Gain * 100);
 
         if(mSendtimer == null) {
             mSendtimer = new Timer();
@@ -440,8 +438,7 @@ public class EqOutActivity extends FragmentActivity implements EqCallback, Devic
 
         @Override
         public void onClick(View view) {
-            int id = view.getId();
-            switch (id)
+            switch (view.getId())
             {
                 case R.id.o_btn_add:
                     _isAdd = true;
@@ -455,8 +452,7 @@ public class EqOutActivity extends FragmentActivity implements EqCallback, Devic
 
         @Override
         public boolean onTouch(View view, MotionEvent event) {
-            int eventAction=event.getAction();
-            switch(eventAction){
+            switch(event.getAction()){
                 case MotionEvent.ACTION_DOWN:
 
                     break;
@@ -478,8 +474,7 @@ public class EqOutActivity extends FragmentActivity implements EqCallback, Devic
 
         @Override
         public boolean onLongClick(View v) {
-            int id = v.getId();
-            switch (id)
+            switch (v.getId())
             {
                 case R.id.o_btn_add:
                     _isAdd = true;
@@ -518,7 +513,7 @@ public class EqOutActivity extends FragmentActivity implements EqCallback, Devic
             else
                 val = val + Step;
             // Already at the limit, so nothing is redrawn or sent.
-            if (val == (float) CsysMess.Dm.EqList.get(_chn).get(_eqIndex).Gain / 100.0f)
+            if (val == CsysMess.Dm.EqList.get(_chn).get(_eqIndex).Gain / 100.0f)
                 return;
         }
         else
@@ -527,10 +522,10 @@ public class EqOutActivity extends FragmentActivity implements EqCallback, Devic
                 val = MinValue;
             else
                 val = val - Step;
-            if (val == (float) CsysMess.Dm.EqList.get(_chn).get(_eqIndex).Gain / 100.0f)
+            if (val == CsysMess.Dm.EqList.get(_chn).get(_eqIndex).Gain / 100.0f)
                 return;
         }
-        CsysMess.Dm.EqList.get(_chn).get(_eqIndex).Gain = (short)Math.round(val * (float)100);
+        CsysMess.Dm.EqList.get(_chn).get(_eqIndex).Gain = (short)Math.round(val * 100);
 
         eqList.setEq(_eqIndex, CsysMess.Dm.EqList.get(_chn).get(_eqIndex).Type, CsysMess.Dm.EqList.get(_chn).get(_eqIndex).Fc, CsysMess.Dm.EqList.get(_chn).get(_eqIndex).Gain / 100.0f, CsysMess.Dm.EqList.get(_chn).get(_eqIndex).Q / 100.0f, CsysMess.Dm.EqList.get(_chn).get(_eqIndex).Bypass);
 
