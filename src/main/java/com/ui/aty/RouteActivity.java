@@ -102,7 +102,7 @@ public class RouteActivity extends FragmentActivity implements DeviceOffLineList
 			item.setTag(chn);
 			for (int j = 0; j < icount; j++) {
 				String ich = "In" + j;
-				if ((short) CsysMess.Dm.MixList.get(chn).get(ich).Gain == 100) {
+				if (CsysMess.Dm.MixList.get(chn).get(ich).Gain == 100) {
 					item.addMix(ich);
 				} else {
 					item.removeMix(ich);
