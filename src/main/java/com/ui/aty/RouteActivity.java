@@ -129,8 +129,8 @@ public class RouteActivity extends FragmentActivity implements DeviceOffLineList
 							CsysMess.Dm.MixList.get(okey).get(ikey).Gain = 0;
 						}
 					}
-					byte okey0=Byte.valueOf(okey.replace("Out", ""));
-					AmFunBuild.MixSet(CsysMess.Dm.DevInfo.ProId, okey0, CsysMess.Dm.MixList.get(okey), true);
+					byte chId=Byte.valueOf(okey.replace("Out", ""));
+					AmFunBuild.MixSet(CsysMess.Dm.DevInfo.ProId, chId, CsysMess.Dm.MixList.get(okey), true);
 					
 				}
 			});
