@@ -109,8 +109,8 @@ public class SettingActivity extends FragmentActivity implements DeviceOffLineLi
 			@Override
 			public void run() {
 				for (Fragment fragment : mFragments) {
-					IFragment chac1 = (IFragment) fragment;
-					chac1.initilControl();
+					IFragment chac = (IFragment) fragment;
+					chac.initilControl();
 				}
 				hideOthersFragment(mFragments.get(_selectIndex));
 				_isIniti = false;
