@@ -51,8 +51,7 @@ public class SettingActivity extends FragmentActivity implements DeviceOffLineLi
 
 		setContentView(R.layout.act_setting);
 		Button btn = (Button) findViewById(R.id.s_btn_connect);
-		int lineId = CsysMess.Dm.Online ? R.drawable.btn_style_online : R.drawable.btn_style_offline;
-		btn.setBackgroundResource(lineId);
+		btn.setBackgroundResource(CsysMess.Dm.Online ? R.drawable.btn_style_online : R.drawable.btn_style_offline);
 		mSupportFragmentManager = getSupportFragmentManager();
 		mTransaction = mSupportFragmentManager.beginTransaction();
 	
