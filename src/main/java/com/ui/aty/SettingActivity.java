@@ -141,9 +141,9 @@ public class SettingActivity extends FragmentActivity implements DeviceOffLineLi
 		Button btnc = (Button) v;
 		Button btns = (Button) findViewById(R.id.s_btn_save);
 		btnc.setBackgroundResource(R.color.cardview_dark_background);
-		btnc.setTextColor(Color.rgb(255, 0, 0));
+		btnc.setTextColor(Color.RED);
 		btns.setBackgroundResource(R.color.black);
-		btns.setTextColor(Color.rgb(255, 255, 255));
+		btns.setTextColor(Color.WHITE);
 	}
 
 	public void s_btn_save_OnClick(View v) {
@@ -155,9 +155,9 @@ public class SettingActivity extends FragmentActivity implements DeviceOffLineLi
 		Button btns = (Button) v;
 		Button btnc = (Button) findViewById(R.id.s_btn_copy);
 		btnc.setBackgroundResource(R.color.black);
-		btnc.setTextColor(Color.rgb(255, 255, 255));
+		btnc.setTextColor(Color.WHITE);
 		btns.setBackgroundResource(R.color.cardview_dark_background);
-		btns.setTextColor(Color.rgb(255, 0, 0));
+		btns.setTextColor(Color.RED);
 	}
 
 	private void hideOthersFragment(Fragment showFragment) {
