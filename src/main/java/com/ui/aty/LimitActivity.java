@@ -317,7 +317,7 @@ public class LimitActivity extends FragmentActivity implements DeviceCallback,De
 		short fuId=bbuf.getShort();
 		
 		// function ids whose replies refresh the limiter state
-		if(fuId==7937||fuId==8193)
+		if(fuId==AmFunBuild.LIMIT_SET||fuId==AmFunBuild.LIMIT_STA_GET)
 		{
 			// Posted through mHandler so refreshState changes views on the UI thread.
 			mHandler.sendEmptyMessage(2);
