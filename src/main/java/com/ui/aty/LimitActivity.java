@@ -248,8 +248,7 @@ public class LimitActivity extends FragmentActivity implements DeviceCallback,De
 						double temp =560*Math.pow(CsysMess.Dm.HpList.get(_chn).Fc, -1.042);  
 						
 						DecimalFormat df = new DecimalFormat("######0");  
-						String formatted = df.format(temp);
-						short st=Short.valueOf(formatted);
+						short st=Short.valueOf(df.format(temp));
 						if(st<1)
 							st=1;
 						
