@@ -257,8 +257,8 @@ public class LimitActivity extends FragmentActivity implements DeviceCallback,De
 					}
 					
 					CsysMess.Dm.LimitList.get(okey).Attack=(short)(ev.getAtk()*10f);
-					CsysMess.Dm.LimitList.get(okey).Release=(short)(ev.getRel());
-					CsysMess.Dm.LimitList.get(okey).Thrd=(short)(ev.getThd());
+					CsysMess.Dm.LimitList.get(okey).Release=(short)ev.getRel();
+					CsysMess.Dm.LimitList.get(okey).Thrd=(short)ev.getThd();
 					
 					// Same 500 ms single-shot debounce as the gain screen. The channel in _chn
 					// is sent when it fires.
