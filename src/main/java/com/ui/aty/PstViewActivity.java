@@ -135,18 +135,18 @@ public class PstViewActivity extends Activity implements MyScrollView.ScrollView
 	}
 
 	// Pushes the pinned header up while the next section title scrolls into it
-	private void distancePlaceLayout(long distance7, long stus) {
-		if (distance > distance7 - height && distance < distance7) {
-			title.layout(0, (int) (distance7 - distance - height), title.getRight(), (int) (distance7 - distance));
-			showText(stus);
+	private void distancePlaceLayout(long nextTop, long top) {
+		if (distance > nextTop - height && distance < nextTop) {
+			title.layout(0, (int) (nextTop - distance - height), title.getRight(), (int) (nextTop - distance));
+			showText(top);
 		}
 	}
 
 	// Pins the header at the top while inside the section
-	private void distancePlace(long distance8, long distance9) {
-		if (distance >= distance8 && distance < distance9 - height) {
+	private void distancePlace(long top, long nextTop) {
+		if (distance >= top && distance < nextTop - height) {
 			title.layout(0, 0, title.getRight(), (int) height);
-			showText(distance8);
+			showText(top);
 		}
 	}
 
