@@ -289,8 +289,8 @@ public class PstViewActivity extends Activity implements MyScrollView.ScrollView
 				for (int ii = 0; ii < fp.EqList.get(okey).size(); ii++) {
 					String fc = String.format("%-8s", (int) fp.EqList.get(okey).get(ii).Fc + " Hz");
 					texto += "[ " + df.format(ii + 1) + " ]  F: " + fc;
-					String gv2 = df.format(fp.EqList.get(okey).get(ii).Gain / 100f);
-					texto += "    G: " + gv2 + " dB";
+					String gv = df.format(fp.EqList.get(okey).get(ii).Gain / 100f);
+					texto += "    G: " + gv + " dB";
 					texto += "    Q: " + fp.EqList.get(okey).get(ii).Q / 100f;
 					if (ii < fp.EqList.get(okey).size() - 1) {
 						texto += "\r\n\r\n";
