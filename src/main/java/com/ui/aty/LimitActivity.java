@@ -248,8 +248,7 @@ public class LimitActivity extends FragmentActivity implements DeviceCallback,De
 						double temp =560*Math.pow(CsysMess.Dm.HpList.get(_chn).Fc, -1.042);  
 						
 						DecimalFormat df = new DecimalFormat("######0");  
-						String formatted = df.format(temp);
-						short st=Short.valueOf(formatted);
+						short st=Short.valueOf(df.format(temp));
 						if(st<1)
 							st=1;
 						
@@ -258,8 +257,8 @@ public class LimitActivity extends FragmentActivity implements DeviceCallback,De
 					}
 					
 					CsysMess.Dm.LimitList.get(okey).Attack=(short)(ev.getAtk()*10f);
-					CsysMess.Dm.LimitList.get(okey).Release=(short)(ev.getRel());
-					CsysMess.Dm.LimitList.get(okey).Thrd=(short)(ev.getThd());
+					CsysMess.Dm.LimitList.get(okey).Release=(short)ev.getRel();
+					CsysMess.Dm.LimitList.get(okey).Thrd=(short)ev.getThd();
 					
 					// Same 500 ms single-shot debounce as the gain screen. The channel in _chn
 					// is sent when it fires.
@@ -317,7 +316,7 @@ public class LimitActivity extends FragmentActivity implements DeviceCallback,De
 		short fuId=bbuf.getShort();
 		
 		// function ids whose replies refresh the limiter state
-		if(fuId==7937||fuId==8193)
+		if(fuId==AmFunBuild.LIMIT_SET||fuId==AmFunBuild.LIMIT_STA_GET)
 		{
 			// Posted through mHandler so refreshState changes views on the UI thread.
 			mHandler.sendEmptyMessage(2);

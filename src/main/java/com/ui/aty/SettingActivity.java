@@ -51,8 +51,7 @@ public class SettingActivity extends FragmentActivity implements DeviceOffLineLi
 
 		setContentView(R.layout.act_setting);
 		Button btn = (Button) findViewById(R.id.s_btn_connect);
-		int lineId = CsysMess.Dm.Online ? R.drawable.btn_style_online : R.drawable.btn_style_offline;
-		btn.setBackgroundResource(lineId);
+		btn.setBackgroundResource(CsysMess.Dm.Online ? R.drawable.btn_style_online : R.drawable.btn_style_offline);
 		mSupportFragmentManager = getSupportFragmentManager();
 		mTransaction = mSupportFragmentManager.beginTransaction();
 	
@@ -109,8 +108,8 @@ public class SettingActivity extends FragmentActivity implements DeviceOffLineLi
 			@Override
 			public void run() {
 				for (Fragment fragment : mFragments) {
-					IFragment chac1 = (IFragment) fragment;
-					chac1.initilControl();
+					IFragment chac = (IFragment) fragment;
+					chac.initilControl();
 				}
 				hideOthersFragment(mFragments.get(_selectIndex));
 				_isIniti = false;
@@ -142,9 +141,9 @@ public class SettingActivity extends FragmentActivity implements DeviceOffLineLi
 		Button btnc = (Button) v;
 		Button btns = (Button) findViewById(R.id.s_btn_save);
 		btnc.setBackgroundResource(R.color.cardview_dark_background);
-		btnc.setTextColor(Color.rgb(255, 0, 0));
+		btnc.setTextColor(Color.RED);
 		btns.setBackgroundResource(R.color.black);
-		btns.setTextColor(Color.rgb(255, 255, 255));
+		btns.setTextColor(Color.WHITE);
 	}
 
 	public void s_btn_save_OnClick(View v) {
@@ -156,9 +155,9 @@ public class SettingActivity extends FragmentActivity implements DeviceOffLineLi
 		Button btns = (Button) v;
 		Button btnc = (Button) findViewById(R.id.s_btn_copy);
 		btnc.setBackgroundResource(R.color.black);
-		btnc.setTextColor(Color.rgb(255, 255, 255));
+		btnc.setTextColor(Color.WHITE);
 		btns.setBackgroundResource(R.color.cardview_dark_background);
-		btns.setTextColor(Color.rgb(255, 0, 0));
+		btns.setTextColor(Color.RED);
 	}
 
 	private void hideOthersFragment(Fragment showFragment) {
