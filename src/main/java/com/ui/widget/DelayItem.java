@@ -376,9 +376,9 @@ public class DelayItem extends RelativeLayout {
             return false;
         }
         @Override
-        public boolean onLongClick(View arg0)
+        public boolean onLongClick(View v)
         {
-            switch (arg0.getId())
+            switch (v.getId())
             {
                 case R.id.d_btn_add:
                     _isAdd =true;

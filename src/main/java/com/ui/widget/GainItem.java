@@ -84,7 +84,7 @@ public class GainItem extends RelativeLayout {
         btn_mute.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 // iMyClick runs before the mute state toggles, and muteChanged runs after.
                 if (iMyClick != null) {
@@ -116,7 +116,7 @@ public class GainItem extends RelativeLayout {
         btn_mute.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 if (iMyClick != null) {
                     iMyClick.onMyClick(rootView);

@@ -286,9 +286,9 @@ public class LimitItem extends RelativeLayout {
             return false;
         }
         @Override
-        public boolean onLongClick(View arg0) {
+        public boolean onLongClick(View v) {
 
-            switch (arg0.getId())
+            switch (v.getId())
             {
                 case R.id.btn_add:
                     _isAdd = true;

@@ -269,8 +269,8 @@ public class UpDowText extends RelativeLayout {
 		}
 
 		@Override
-		public boolean onLongClick(View arg0) {
-			int id = arg0.getId();
+		public boolean onLongClick(View v) {
+			int id = v.getId();
 			switch (id){
 				case R.id.btn_add:
 					_isAdd=true;
