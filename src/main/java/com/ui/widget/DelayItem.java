@@ -195,7 +195,7 @@ public class DelayItem extends RelativeLayout {
             final double temp = CCommon.MsToMm(Value)*10;
             String ss = String.format("%.0f", temp);
             int pro = Integer.valueOf(ss);
-            int progress1=0;
+            int snapped=0;
             // snap the progress to a multiple of the step, rounding in the direction of movement
             if (progress > pro) {
                 // Step*10 must be at least 1, or this modulo divides by zero. With a 0.5 mm step
@@ -203,24 +203,24 @@ public class DelayItem extends RelativeLayout {
                 // snaps to 15.
                 n = progress % (int) (Step * 10);
                 m = ((int) (Step * 10) - n) % (int) (Step * 10);
-                progress1 = progress + m;
+                snapped = progress + m;
                 double mmMax = CCommon.MsToMm(MaxValue);
                 // The upward snap is capped at the bar maximum in tenths.
-                if (progress1 > mmMax * 10) {
-                    progress1 = (int) (mmMax * 10);
+                if (snapped > mmMax * 10) {
+                    snapped = (int) (mmMax * 10);
                 }
-                seekBar.setProgress(progress1);
+                seekBar.setProgress(snapped);
             } else {
 
                 n = progress % (int) (Step * 10);
-                progress1 = progress - n;
-                if (progress1 < 0) {
-                    progress1 = 0;
+                snapped = progress - n;
+                if (snapped < 0) {
+                    snapped = 0;
                 }
-                seekBar.setProgress(progress1);
+                seekBar.setProgress(snapped);
 
             }
-            double vol = CCommon.MmtoMs((double)progress1/10.0);
+            double vol = CCommon.MmtoMs((double)snapped/10.0);
             // Returning when the snapped value equals the old one keeps valueChanged from firing
             // for moves that stay within one step.
             if(vol==oldval)
