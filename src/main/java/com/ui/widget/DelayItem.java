@@ -95,7 +95,7 @@ public class DelayItem extends RelativeLayout {
      */
     public void setStep(double delayms)
     {
-        Step = (double) CCommon.MsToMm(delayms);
+        Step = CCommon.MsToMm(delayms);
         SeekBar bar = (SeekBar) rootView.findViewById(R.id.bar_delay);
         int stp = (int) (Step * 10);
         bar.setKeyProgressIncrement(stp);
@@ -135,8 +135,7 @@ public class DelayItem extends RelativeLayout {
         // _refresh brackets setProgress so the listener ignores this move.
         _refresh = true;
         SeekBar bar = (SeekBar)findViewById(R.id.bar_delay);
-        int pess = (int) mm;
-        bar.setProgress(pess);
+        bar.setProgress(mm);
         _refresh = false;
     }
 
