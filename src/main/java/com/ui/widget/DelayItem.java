@@ -191,8 +191,7 @@ public class DelayItem extends RelativeLayout {
             int n = 0;
             int m = 0;
             double oldval =Value;
-            final double temp = CCommon.MsToMm(Value)*10;
-            String ss = String.format("%.0f", temp);
+            String ss = String.format("%.0f", CCommon.MsToMm(Value)*10);
             int pro = Integer.valueOf(ss);
             int snapped=0;
             // snap the progress to a multiple of the step, rounding in the direction of movement
@@ -244,8 +243,6 @@ public class DelayItem extends RelativeLayout {
      */
     private void setVal(boolean add)
     {
-        double d = Value;
-
         TextView txt = (TextView) rootView.findViewById(R.id.lbl_delay);
         SeekBar bar = (SeekBar) rootView.findViewById(R.id.bar_delay);
         double val=0;
