@@ -223,8 +223,7 @@ public class GainItem extends RelativeLayout {
         _refresh = true;
         SeekBar bar = (SeekBar)findViewById(R.id.bar_gain);
         // the bar runs from 0 to 66 for -60dB..+6dB
-        int pess = (int) Float.parseFloat(s) + 60;
-        bar.setProgress(pess);
+        bar.setProgress((int) Float.parseFloat(s) + 60);
 
         Button btn_mute = (Button)rootView.findViewById(R.id.btn_mute);
         if(Mute==0)
@@ -278,11 +277,10 @@ public class GainItem extends RelativeLayout {
             float vol = progress - 60;
             DecimalFormat df = new DecimalFormat("######0");
             String s =df.format(vol);
-            float val = vol;
             // An unchanged whole-dB value skips the label, the icon and the callback.
-            if(val==oldval)
+            if(vol==oldval)
                 return;
-            Gain = val;
+            Gain = vol;
             TextView txt = (TextView) rootView.findViewById(R.id.lbl_gain);
             txt.setText(s+"dB");
             Button btn_mute = (Button)rootView.findViewById(R.id.btn_mute);
