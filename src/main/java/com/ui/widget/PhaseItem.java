@@ -155,8 +155,7 @@ public class PhaseItem extends RelativeLayout  {
 
 	private View getViewByName(String name) {
 		int id = getResources().getIdentifier(name, "id", rootView.getContext().getPackageName());
-		View v = this.findViewById(id);
-		return v;
+		return this.findViewById(id);
 	}
 
 	@Override
