@@ -95,7 +95,7 @@ public class DelayItem extends RelativeLayout {
      */
     public void setStep(double delayms)
     {
-        Step = (double) CCommon.MsToMm(delayms);
+        Step = CCommon.MsToMm(delayms);
         SeekBar bar = (SeekBar) rootView.findViewById(R.id.bar_delay);
         int stp = (int) (Step * 10);
         bar.setKeyProgressIncrement(stp);
@@ -135,8 +135,7 @@ public class DelayItem extends RelativeLayout {
         // _refresh brackets setProgress so the listener ignores this move.
         _refresh = true;
         SeekBar bar = (SeekBar)findViewById(R.id.bar_delay);
-        int pess = (int) mm;
-        bar.setProgress(pess);
+        bar.setProgress(mm);
         _refresh = false;
     }
 
@@ -192,10 +191,9 @@ public class DelayItem extends RelativeLayout {
             int n = 0;
             int m = 0;
             double oldval =Value;
-            final double temp = CCommon.MsToMm(Value)*10;
-            String ss = String.format("%.0f", temp);
+            String ss = String.format("%.0f", CCommon.MsToMm(Value)*10);
             int pro = Integer.valueOf(ss);
-            int progress1=0;
+            int snapped=0;
             // snap the progress to a multiple of the step, rounding in the direction of movement
             if (progress > pro) {
                 // Step*10 must be at least 1, or this modulo divides by zero. With a 0.5 mm step
@@ -203,24 +201,24 @@ public class DelayItem extends RelativeLayout {
                 // snaps to 15.
                 n = progress % (int) (Step * 10);
                 m = ((int) (Step * 10) - n) % (int) (Step * 10);
-                progress1 = progress + m;
+                snapped = progress + m;
                 double mmMax = CCommon.MsToMm(MaxValue);
                 // The upward snap is capped at the bar maximum in tenths.
-                if (progress1 > mmMax * 10) {
-                    progress1 = (int) (mmMax * 10);
+                if (snapped > mmMax * 10) {
+                    snapped = (int) (mmMax * 10);
                 }
-                seekBar.setProgress(progress1);
+                seekBar.setProgress(snapped);
             } else {
 
                 n = progress % (int) (Step * 10);
-                progress1 = progress - n;
-                if (progress1 < 0) {
-                    progress1 = 0;
+                snapped = progress - n;
+                if (snapped < 0) {
+                    snapped = 0;
                 }
-                seekBar.setProgress(progress1);
+                seekBar.setProgress(snapped);
 
             }
-            double vol = CCommon.MmtoMs((double)progress1/10.0);
+            double vol = CCommon.MmtoMs((double)snapped/10.0);
             // Returning when the snapped value equals the old one keeps valueChanged from firing
             // for moves that stay within one step.
             if(vol==oldval)
@@ -245,8 +243,6 @@ public class DelayItem extends RelativeLayout {
      */
     private void setVal(boolean add)
     {
-        double d = Value;
-
         TextView txt = (TextView) rootView.findViewById(R.id.lbl_delay);
         SeekBar bar = (SeekBar) rootView.findViewById(R.id.bar_delay);
         double val=0;
@@ -376,9 +372,9 @@ public class DelayItem extends RelativeLayout {
             return false;
         }
         @Override
-        public boolean onLongClick(View arg0)
+        public boolean onLongClick(View v)
         {
-            switch (arg0.getId())
+            switch (v.getId())
             {
                 case R.id.d_btn_add:
                     _isAdd =true;
