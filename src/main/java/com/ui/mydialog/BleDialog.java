@@ -54,7 +54,7 @@ public class BleDialog {
     private Context _context;
     private OnConnectedListener _mListener;
     private OnFailListener _mFailListener;
-    private AlertDialog alertDialog1;
+    private AlertDialog alertDialog;
     private  String _path;
     private SysSet _sysset = null;
     private boolean _saveble=false;
@@ -81,7 +81,7 @@ public class BleDialog {
             public void onClick(View v)
             {
                 CsysMess.Ble.cancelScan();
-                alertDialog1.dismiss();
+                alertDialog.dismiss();
                 if(_mFailListener!=null)_mFailListener.connectfailed();
             }
         });
@@ -95,18 +95,18 @@ public class BleDialog {
                 startScan();
             }
         });
-        alertDialog1 = alertBuilder.create();
-        alertDialog1.show();
-        alertDialog1.setCancelable(false);
+        alertDialog = alertBuilder.create();
+        alertDialog.show();
+        alertDialog.setCancelable(false);
 
         initView(_view,context);
         setScanRule();
         startScan();
-       Window window =  alertDialog1.getWindow();
+       Window window =  alertDialog.getWindow();
 
         window.setBackgroundDrawableResource(R.drawable.free_dialog_bg);
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
-        WindowManager.LayoutParams lp =  alertDialog1.getWindow().getAttributes();
+        WindowManager.LayoutParams lp =  alertDialog.getWindow().getAttributes();
         lp.width  = dm.widthPixels;
         lp.height  = dm.heightPixels;
         window.setAttributes(lp);
@@ -192,7 +192,7 @@ public class BleDialog {
                         }
                 }
                 CheckLimit();
-                alertDialog1.dismiss();
+                alertDialog.dismiss();
             }
 
             @Override
