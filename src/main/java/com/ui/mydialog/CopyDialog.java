@@ -15,7 +15,7 @@ import com.ui.common.CCommon;
 import com.ui.widget.MyCheckBox;
 
 public class CopyDialog {
-	private static AlertDialog alertDialog1;
+	private static AlertDialog alertDialog;
 	private static OnValueChangedListener _mvalchanged;
 	public static View rootView ;
 	public static void showDialog(Context context, int chncount, OnValueChangedListener mvalchanged) {
@@ -61,7 +61,7 @@ public class CopyDialog {
 		btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				alertDialog1.dismiss();
+				alertDialog.dismiss();
 			}
 		});
 		Button btnok = (Button)rootView.findViewById(R.id.btn_ok);
@@ -82,15 +82,15 @@ public class CopyDialog {
 				fch = fch.substring(0,fch.length()-1);
 				tch = tch.substring(0,tch.length()-1);
 				if(_mvalchanged != null)_mvalchanged.valuechanged(fch,tch);
-				alertDialog1.dismiss();
+				alertDialog.dismiss();
 			}
 		});
-		alertDialog1 = alertBuilder.create();
-		alertDialog1.show();
-	    Window window = alertDialog1.getWindow();
+		alertDialog = alertBuilder.create();
+		alertDialog.show();
+	    Window window = alertDialog.getWindow();
 		window.setBackgroundDrawableResource(R.drawable.free_dialog_bg);
 		DisplayMetrics dm = context.getResources().getDisplayMetrics();
-		WindowManager.LayoutParams lp = alertDialog1.getWindow().getAttributes();
+		WindowManager.LayoutParams lp = alertDialog.getWindow().getAttributes();
 		lp.width  = dm.widthPixels/3 ;
 		lp.height  = WindowManager.LayoutParams.WRAP_CONTENT;
 		window.setAttributes(lp);
