@@ -136,9 +136,9 @@ public class BleDialog {
             if (!file.exists()) return;
             try (FileInputStream input = new FileInputStream(_path + "/sysset.set")) {
                 int len = input.available();
-                byte[] temp = new byte[len];
-                input.read(temp);
-                _sysset = (SysSet) CCommon.byteArrayToObject(temp);
+                byte[] bytes = new byte[len];
+                input.read(bytes);
+                _sysset = (SysSet) CCommon.byteArrayToObject(bytes);
             }
         }catch (FileNotFoundException e){
             e.printStackTrace();
