@@ -863,7 +863,7 @@ public class EqList extends View {
         double L1 = x - _tableLeft;
         // Same mapping as InitiPeq: fc = 20·1000^((x − _tableLeft)/(3·_offsetX)), capped at 20000.
         double rat1 = _offsetX * 3 / L1;
-        double rat2 = (double)(float) (Math.log(1000) / Math.log(2));
+        double rat2 = (float) (Math.log(1000) / Math.log(2));
         double horvalue = (float) Math.pow(2, rat2 / rat1) * 20;
         double fc = Math.ceil(horvalue);
         if (fc > 20000) fc = 20000;
@@ -876,7 +876,7 @@ public class EqList extends View {
             double l_height = _tableHeight;
             double prection_gain = _maxTickGain - _minTickGain;                    //精度
             double tempvalue = Tempgain / l_height * prection_gain;         //当前长度下可变化的值
-            double gain = (double)_maxTickGain - tempvalue;
+            double gain = _maxTickGain - tempvalue;
             String pec="###0";
             if(_gainPec>0) {pec+= ".";for (int i = 0; i < _gainPec; i++)pec += "0";}
             DecimalFormat df = new DecimalFormat(pec);
