@@ -164,7 +164,6 @@ public class EqOutActivity extends FragmentActivity implements EqCallback, Devic
         // Stays true only if no band has Bypass == 0. An empty band list leaves it true.
         _isAllBypass=true;
 
-        int eqIndex=_eqIndex;
         for(int i=0;i<CsysMess.Dm.EqList.get(_chn).size();i++)
         {
             if (_isAllBypass)
@@ -175,8 +174,8 @@ public class EqOutActivity extends FragmentActivity implements EqCallback, Devic
 
         UpDowText upd_fc = (UpDowText)findViewById(R.id.upd_fc);
         UpDowText upd_q = (UpDowText)findViewById(R.id.upd_q);
-        upd_fc.setValue(CsysMess.Dm.EqList.get(_chn).get(eqIndex).Fc);
-        upd_q.setValue(CsysMess.Dm.EqList.get(_chn).get(eqIndex).Q / 100.0f);
+        upd_fc.setValue(CsysMess.Dm.EqList.get(_chn).get(_eqIndex).Fc);
+        upd_q.setValue(CsysMess.Dm.EqList.get(_chn).get(_eqIndex).Q / 100.0f);
 
         // The bypass label shows only when every band is bypassed.
         int v=View.GONE;
